@@ -1,0 +1,53 @@
+package com.cyvetro.productpromo;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class DownloadTextTask extends AsyncTask<String, Void, String> {
+    private DownloadTextTask.AsyncCallback callback = null;
+    public DownloadTextTask() {
+        super();
+    }
+
+    public void setCallback(DownloadTextTask.AsyncCallback calback) {
+        this.callback = calback;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        String strResult = "";
+        try {
+            URL pageURL = new URL(params[0]);
+            BufferedReader in =
+                    new BufferedReader(
+                            new InputStreamReader(pageURL.openStream()));
+            String strLine;
+            while ((strLine = in.readLine()) != null)
+                strResult += strLine;
+            in.close();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return strResult;
+    }
+
+    @Override
+    protected void onPostExecute(String response) {
+        if(callback != null){
+            callback.processFinish(response);
+        }
+        super.onPostExecute(response);
+
+    }
+
+    public interface AsyncCallback{
+        void processFinish(String output);
+    }
+}

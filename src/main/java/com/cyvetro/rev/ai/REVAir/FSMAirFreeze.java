@@ -1,0 +1,83 @@
+package com.cyvetro.rev.ai.REVAir;
+
+import java.util.HashMap;
+
+/**
+ * State 24. It holds until revair.isFreezed() turns false, then goes to 16, unless a land error or
+ * an unprocessed shot comes first.
+ */
+public class FSMAirFreeze extends FSMAirBase
+{
+    public FSMAirFreeze(){
+        this.type = 24;
+        this.forwardStates.add(13);
+        this.forwardStates.add(21);
+        this.forwardStates.add(22);
+        this.forwardStates.add(16);
+    }
+
+    public void onEnterWithMeta(HashMap<String, Object> info) {
+        super.onEnterWithMeta(info);
+
+        this.isFinishedOnEnter = false;
+        
+        this.handler.post(new Runnable()
+        {
+            public void run()
+            {
+            	FSMAirFreeze.this.revair.revairDeactivateFollowMeMode();
+
+            	FSMAirFreeze.this.handler.postDelayed(new Runnable()
+                {
+                    public void run()
+                    {
+                        // The move and flash happen only if the robot is still frozen 100 ms after
+                        // follow-me is turned off. The finished flag is set either way.
+                        if (FSMAirFreeze.this.revair.isFreezed())
+                        {
+                        	FSMAirFreeze.this.revair.revAirGoToPosition(0, 100, 70);
+
+                        	FSMAirFreeze.this.revair.revAirFlashLEDColor(8, 200, 200, 20);
+                        }
+                        FSMAirFreeze.this.isFinishedOnEnter = true;
+                    }
+                }, 100L);
+            }
+        });
+    }
+
+    public void step() {
+    }
+
+    public void onExit() {
+    }
+
+    public boolean shouldChangeToState(int state, HashMap<String, Object> status)	{
+        boolean ret = false;
+
+        if (state == 13)
+        {
+            if (isReceivedLandError()) {
+                ret = true;
+            }
+        }
+        else if (state == 21)
+        {
+            ret = this.revair.revContainsUnprocessedGunShot();
+        }
+        else if (state == 22)
+        {
+        }
+        else if (state == 20)
+        {
+        }
+        else if ((state == 16) && 
+                    this.revair.isFreezed() != true) {
+            ret = true;
+        }
+
+        return ret;
+    }
+
+    String description(){ return "FSMAirFreeze"; }
+}

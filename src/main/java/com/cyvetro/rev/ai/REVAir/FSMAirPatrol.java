@@ -1,0 +1,100 @@
+package com.cyvetro.rev.ai.REVAir;
+
+import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirRobot;
+import com.cyvetro.rev.ai.AIREVAir;
+
+import java.util.HashMap;
+
+public class FSMAirPatrol extends FSMAirBase {
+    float attackWait;
+    double displacement;
+
+    public FSMAirPatrol() {
+        super();
+        this.type = 16;
+        this.forwardStates.add(13);
+        this.forwardStates.add(21);
+        this.forwardStates.add(17);
+        this.forwardStates.add(19);
+        this.forwardStates.add(14);
+    }
+
+    public void onEnterWithMeta(HashMap<String, Object> metaData) {
+        super.onEnterWithMeta(metaData);
+        attackWait = aiPlayer.generateChaseToAttackWaitTime();
+        final int patrolHeight = Math.max(60, (int)(aiPlayer.getHealthRatio() * 80.0f));
+        isFinishedOnEnter = false;
+
+        if (revair != null) {
+            final RevAirRobot robot = revair;
+            this.handler.postDelayed(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            robot.revAirSetLEDColor(3);
+                            FSMAirPatrol.this.handler.postDelayed(
+                                    new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            robot.revAirGoToPosition(0, 40, patrolHeight);
+                                            FSMAirPatrol.this.handler.postDelayed(
+                                                    new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            robot.revAirSetWallDetectionStrength((byte)0xC8);
+                                                            isFinishedOnEnter = true;
+                                                        }
+                                                    }, 100);
+                                        }
+                                    },200);
+                        }
+                    },100);
+        }
+    }
+
+    public void step() {
+        revair.revAirGetCurrentEstimatedPosition();
+        displacement = Math.sqrt(revair.currentEstimatedX * revair.currentEstimatedX + revair.currentEstimatedY * revair.currentEstimatedY);
+    }
+
+    public boolean shouldChangeToState(int toState, HashMap<String, Object> metaData) {
+        if (toState == 13) {
+
+            if (isReceivedLandError()) {
+                return true;
+            }
+
+        } else if (toState == 21) {
+
+            if (revair.revContainsUnprocessedGunShot()) {
+                return true;
+            }
+
+        } else if (toState == 17) {
+
+            if (displacement >= 140) {
+                return true;
+            }
+
+        } else if (toState == 19) {
+
+            double duration = System.currentTimeMillis() - revair.attackTimestamp;
+            if (duration >= attackWait && AIREVAir.isDroneInAttackArea(revair.currentEstimatedX, revair.currentEstimatedY)) {
+                return true;
+            }
+
+        } else if (toState == 14) {
+
+            double duration = System.currentTimeMillis() - revair.attackTimestamp;
+            if (duration >= attackWait) {
+                return true;
+            }
+
+        }
+        return false;
+    }
+
+    String description() {
+        return "FSMAirPatrol";
+    }
+}

@@ -1,0 +1,98 @@
+package com.cyvetro.rev.ai.States;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.cyvetro.bluetoothrobotcontrollib.rev.REVRobot;
+import com.cyvetro.bluetoothrobotcontrollib.rev.REVRobotConstant;
+
+import java.util.HashMap;
+
+/**
+ * Idle state, type 0. After 4000 ms it moves to chase, or to get-shot when a shot arrives.
+ */
+public class FSMIdle extends FSMState {
+	
+	Handler handler;
+	public FSMIdle()
+	{
+		super();
+		type = 0;
+		forwardStates.add(3);
+		forwardStates.add(1);
+	}
+	
+	public void step()
+	{
+		
+	}
+	
+	public void onEnterWithMeta(HashMap<String, Object> metadata)
+	{
+		super.onEnterWithMeta(metadata);
+		
+		final REVRobot robot = rev;
+		if(context != null)
+		{
+			((Activity)context).runOnUiThread(new Runnable() {			
+				
+				@Override
+				public void run() {
+					// The Handler is built on the UI thread on first entry and reused afterwards.
+					if(handler == null)
+					{
+						handler = new Handler();
+					}
+					
+					if(handler != null)
+					{
+						handler.postDelayed(new Runnable() {
+							
+							@Override
+							public void run() {
+								// 500 ms after entry, turret tracking is set. The LED is yellow
+								// when a special broadcast ID is set and green otherwise.
+								robot.revSetTrackingMode(REVRobotConstant.revRobotTrackingMode.REVTrackingTurret);
+								if(robot.getSpecialBroadcastID() != 0)
+									robot.revSetRGBLed(REVRobotConstant.revRobotColor.REVRobotColorYellow);
+								else
+									robot.revSetRGBLed(REVRobotConstant.revRobotColor.REVRobotColorGreen);
+							}
+						}, 500);
+					}
+				}
+			});
+		}
+		
+	}
+	
+	public void onExit() {}
+	
+	public boolean shouldChangeToState(int stateType, HashMap<String, Object> metadata)
+	{
+		boolean result = false;
+		if(stateType == 3)
+		{
+			if(rev.revContainsUnprocessedGunShot())
+			{
+				result = true;
+			}
+		}
+		else if(stateType == 1)
+		{
+			if(System.currentTimeMillis() - enterStateTimestamp >= 4000L)
+			{
+				result = true;
+			}
+		}
+		
+		return result;
+	}
+	
+	@Override
+	public String toString()
+	{
+		String stateString = "FSMIdle";
+		return stateString;
+	}
+}
