@@ -8,7 +8,6 @@ import com.cyvetro.rev.utils.REVConfig;
 import com.cyvetro.rev.utils.Settings;
 
 public class RevApplication extends MultiDexApplication {
-	private static boolean IS_DEBUG = true;
 
 	public static RevApplication getApplicationClass(Activity activity)
 	{
@@ -18,7 +17,7 @@ public class RevApplication extends MultiDexApplication {
 	public void onCreate()
 	{
 		super.onCreate();
-		IS_DEBUG = getResources().getBoolean(R.bool.is_debug);		
+		Settings.IS_DEBUG = getResources().getBoolean(R.bool.is_debug);		
 
 		// The appstoretype resource picks the store and its FIND_MORE_URL. The match is exact and
 		// case-sensitive, so any value other than "GooglePlay" or "Amazon" falls to OTHERS.

@@ -71,7 +71,7 @@ public class AIPlayerManager {
 		}
 		
 		for (String fileName : AI_REVAIR_CHOICE_LIST) {
-			AIPlayer ai = new AIPlayer(fileName,context);
+			AIPlayer ai = new AIREVAir(fileName,context);
 			aiRevAirPlayerList.add(ai);
 		}
 	}

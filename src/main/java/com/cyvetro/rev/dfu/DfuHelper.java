@@ -5,8 +5,10 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
+import no.nordicsemi.android.dfu.DfuServiceInitiator;
 
 /**
  * Lazily created, shared instance; later calls return the same object.
@@ -34,9 +36,14 @@ public class DfuHelper {
         service.putExtra(DfuBaseService.EXTRA_DEVICE_NAME, device.getName());
 
         final String fileType2 = (fileType == 0) ? "application/zip" : "application/octet-stream";
-        service.putExtra(DfuBaseService.EXTRA_MIME_TYPE, fileType2);
+        service.putExtra(DfuBaseService.EXTRA_FILE_MIME_TYPE, fileType2);
         service.putExtra(DfuBaseService.EXTRA_FILE_TYPE, fileType);
         service.putExtra(DfuBaseService.EXTRA_FILE_PATH, filePath);
+        // The service runs in the foreground with a notification on the library's "dfu" channel,
+        // which must exist on Android 8 and later.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            DfuServiceInitiator.createDfuNotificationChannel(context);
+        }
         context.startService(service);
     }
 

@@ -172,9 +172,9 @@ public class CampaignIslandFragment extends BaseViewFragment implements View.OnC
         stageBg = (ImageView) view.findViewById(R.id.bg_stage);
         btnGroupLayout = (RelativeLayout) view.findViewById(R.id.btn_group_layout);
 
-        // Clan IDs in ItemsManager start at 1, so clanIndex 0 is looked up as "1". When the clan
-        // is finished, no particles are emitted.
-        isClanIDFinished = ItemsManager.getInstance().isClanIDFinished(String.valueOf(clanIndex + 1));
+        // Clan IDs in ItemsManager start at 0, the same as clanIndex. When the clan is finished, no
+        // particles are emitted.
+        isClanIDFinished = ItemsManager.getInstance().isClanIDFinished(String.valueOf(clanIndex));
 
         campaignDataList = ClanManager.getInstance().getCampaignDataList();
         // Stage buttons are styled only when the list has an entry for this clan.
@@ -468,6 +468,13 @@ public class CampaignIslandFragment extends BaseViewFragment implements View.OnC
             aiPlayer.loadWeapon(getFragmentActivity(), handler);
 
             final BattleView battleView = new BattleView(getFragmentActivity(), this, aiPlayer);
+            // The AI's portrait on the panel opens the versus screen over the island.
+            battleView.findViewById(R.id.battle_ai_img).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(), new CampaignVsFragment(aiPlayer, selectedDriverData, clanIndex * 8 + driverbDataIndex), R.id.view_id_sub_overlay3, false);
+                }
+            });
             battleView.setBattleViewListener(new BattleView.BattleViewListener() {
                 @Override
                 public void closeBtnAction() {

@@ -75,9 +75,15 @@ public class CampaignVsFragment extends RevRobotBaseFragment {
             	
             	SimpleAudioPlayer.getInstance().playAudio(R.raw.sfx_rev_connect_bluebar_text);
             	// The driver and campaign index are stored before the overlays are torn down, so
-            	// startCampaign() can read them.
-            	ClanManager.getInstance().setCurrentCampaignDriverID(driver.getClanDriverId());
-            	ClanManager.getInstance().setCurrentCampaignIndex(campaignIndex);
+            	// startCampaign() can read them. Flat indexes from 16 (clan 2 on) are the REV Air
+            	// track, as in CampaignIslandFragment.
+            	if (campaignIndex < 16) {
+            		ClanManager.getInstance().setCurrentCampaignDriverID(driver.getClanDriverId());
+            		ClanManager.getInstance().setCurrentCampaignIndex(campaignIndex);
+            	} else {
+            		ClanManager.getInstance().setREVAirCurrentCampaignDriverID(driver.getClanDriverId());
+            		ClanManager.getInstance().setCurrentREVAirCampaignIndex(campaignIndex);
+            	}
 				// Overlays are removed from the top one down. The menu in view_id_overlay is
 				// looked up and notified before its own container is cleared.
 				FragmentHelper.removeFragment(

@@ -32,6 +32,7 @@ import com.cyvetro.rev.utils.MenuSettingSoundView;
 import com.cyvetro.rev.utils.PopupView;
 import com.cyvetro.rev.utils.REVConfig;
 import com.cyvetro.rev.utils.REVPlayer;
+import com.cyvetro.rev.utils.ReloadFragmentTask;
 import com.cyvetro.rev.utils.Settings;
 
 import java.util.ArrayList;
@@ -607,14 +608,14 @@ public class MenuSettingsFragment extends BaseViewFragment implements MenuSettin
 	}
 	
 	/**
-	 * Requires a connected REV, because its battery level is read first. Also requires
-	 * setMenuMainView to have been called, since the popup is added to that view.
+	 * Requires a connected REV, because its battery level is read first. The popup is added to
+	 * this screen's own root, as the calibration popups are.
 	 */
 	public void firmwarePopup(final BootloaderViewFragment.BootloaderMode bootloaderMode ){
 		// Before starting a firmware update the battery level should be at least 20%
 		if (((REVRobot)REVPlayer.getInstance().getPlayerRev()).batteryLevel < 20) {
 			
-			final RelativeLayout mainLayout = (RelativeLayout)menuMainView.findViewById(R.id.menu_main_view);
+			final RelativeLayout mainLayout = (RelativeLayout)view.findViewById(R.id.menu_setting);
 			final PopupView popup = new PopupView(getFragmentActivity(), PopupView.PopupType.ONE_BTN_TYPE, this );
 			
 			popup.setPopupTitle(getFragmentActivity().getResources().getString(R.string.popup_low_battery_no_update_title));
@@ -657,7 +658,7 @@ public class MenuSettingsFragment extends BaseViewFragment implements MenuSettin
 		}
 		else
 		{		
-			final RelativeLayout mainLayout = (RelativeLayout)menuMainView.findViewById(R.id.menu_main_view);
+			final RelativeLayout mainLayout = (RelativeLayout)view.findViewById(R.id.menu_setting);
 			final PopupView popup = new PopupView(getFragmentActivity(), PopupView.PopupType.TWO_BTN_TYPE, this );
 			
 			popup.setPopupTitle(getFragmentActivity().getResources().getString(R.string.popup_firmware_title));
@@ -1224,6 +1225,8 @@ public class MenuSettingsFragment extends BaseViewFragment implements MenuSettin
 		FragmentHelper.popBackStack(getFragmentActivity().getSupportFragmentManager());
 		FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(), new MenuSettingsFragment(),
 				R.id.view_id_overlay , true);
+		// The other screens are rebuilt in the new language too.
+		new ReloadFragmentTask(getFragmentActivity().getSupportFragmentManager()).execute();
 		new Handler().postDelayed(new Runnable() {
 
 			@Override

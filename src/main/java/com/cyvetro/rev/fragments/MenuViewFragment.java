@@ -95,6 +95,12 @@ public class MenuViewFragment extends RevRobotBaseFragment implements MenuMyCarF
 				break;
 			}
 		}
+		avatarBtn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(), new SelectAvatarFragment(), R.id.view_id_overlay, true);
+			}
+		});
 		
 		DimmableButton closeButton = (DimmableButton)view.findViewById(R.id.menu_close_btn);
 		closeButton.setOnClickListener(new OnClickListener() {
@@ -151,6 +157,12 @@ public class MenuViewFragment extends RevRobotBaseFragment implements MenuMyCarF
 			public void onClick(View v) {
 				SimpleAudioPlayer.getInstance().playAudio(R.raw.sfx_rev_connect_bluebar_text);
 
+				// The my-car panel reads the REV car, so it opens only when one is the player's.
+				if(REVPlayer.getInstance().getPlayerRev() != null) {
+					MenuMyCarFragment myCarFragment = new MenuMyCarFragment();
+					myCarFragment.setMenuMyCarFragmentListener(MenuViewFragment.this);
+					FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(), myCarFragment, R.id.menu_content_layout, false);
+				}
 				FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(), new MenuProfileFragment(), R.id.view_id_overlay, true);
 			}
 		});		

@@ -47,7 +47,8 @@ public final class Settings {
 
 	private static final Logger logger = Logger.getLogger(Settings.class.toString());
 
-	private static final boolean IS_DEBUG = false;
+	// Set from R.bool.is_debug by RevApplication at start-up.
+	public static boolean IS_DEBUG = false;
 	private static final boolean IS_RUN_ON_GENY_MOTION = false;
 
 	public static final boolean IS_EXPIRY_DATE_EXIST = false;
@@ -232,7 +233,7 @@ public final class Settings {
 	// Preference keys
 	public static final String SETTINGS_TURN_SPEED = "TURNSPEED";
 	public static final String SETTINGS_DRIVE_SPEED = "DRIVESPEED";
-	public static final String SETTINGS_DRIVE_SURFACE = "DRIVESURFACE";
+	public static final String SETTINGS_DRIVE_SURFACE_KEY = "DRIVESURFACE";
 
 	public static final String SETTINGS_DRIVEMODE_KEY = "DRIVEMODE";
 	public static final String SETTINGS_CONTROLLER_POS = "CONTROLLERPOS";

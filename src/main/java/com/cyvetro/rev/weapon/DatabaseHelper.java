@@ -21,8 +21,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public static final String TB_PARAMETER = "parameter";
 
     /**
-     * This must be the folder where SQLiteOpenHelper keeps DB_NAME. The copy writes here by path,
-     * while the helper opens the file by name alone.
+     * The folder where SQLiteOpenHelper keeps DB_NAME. The copy writes here by path, while the
+     * helper opens the file by name alone, so the constructor takes it from the context.
      */
     public static String DB_PATH = "/data/data/com.cyvetro.rev/databases/";
 
@@ -40,6 +40,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     public DatabaseHelper (Context context) {
         super(context, DB_NAME, null, DB_VERSION);
         this.context = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**

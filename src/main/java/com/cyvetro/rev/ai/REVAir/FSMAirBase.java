@@ -37,7 +37,7 @@ public class FSMAirBase extends FSMState
         if (this.revair.flightErrorList.size() > 0)
         {
             REVAirNotifyErrorItem errItem = this.revair.flightErrorList.get(0);
-            if ((System.currentTimeMillis() - errItem.timestamp < 2.0D) && ((errItem.error == REVAirNotifyErrorItem.kRevAirNotifyError.kRevAirCrash) || (errItem.error == REVAirNotifyErrorItem.kRevAirNotifyError.kRevAirStall) || (errItem.error == REVAirNotifyErrorItem.kRevAirNotifyError.kRevAirBeaconTimeout) || (errItem.error == REVAirNotifyErrorItem.kRevAirNotifyError.kRevAirBLETimeout) || (errItem.error == REVAirNotifyErrorItem.kRevAirNotifyError.kRevAirSonarTimeout) || (errItem.error == REVAirNotifyErrorItem.kRevAirNotifyError.kRevAirSonarStep))) {
+            if ((System.currentTimeMillis() - errItem.timestamp < 2000.0D) && ((errItem.error == REVAirNotifyErrorItem.kRevAirNotifyError.kRevAirCrash) || (errItem.error == REVAirNotifyErrorItem.kRevAirNotifyError.kRevAirStall) || (errItem.error == REVAirNotifyErrorItem.kRevAirNotifyError.kRevAirBeaconTimeout) || (errItem.error == REVAirNotifyErrorItem.kRevAirNotifyError.kRevAirBLETimeout) || (errItem.error == REVAirNotifyErrorItem.kRevAirNotifyError.kRevAirSonarTimeout) || (errItem.error == REVAirNotifyErrorItem.kRevAirNotifyError.kRevAirSonarStep))) {
                 return true;
             }
         }

@@ -95,7 +95,7 @@ public class FSMAirGetShot extends FSMAirBase
         for (GunShotData shot : this.revair.processGunShotDataList)
         {
             double tmp = now - shot.getTimestamp();
-            if (tmp <= 3) {
+            if (tmp <= 3000) {
                 this.numOfShotsTakenRecently += 1;
             }
 

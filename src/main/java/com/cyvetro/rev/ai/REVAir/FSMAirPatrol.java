@@ -22,7 +22,7 @@ public class FSMAirPatrol extends FSMAirBase {
     public void onEnterWithMeta(HashMap<String, Object> metaData) {
         super.onEnterWithMeta(metaData);
         attackWait = aiPlayer.generateChaseToAttackWaitTime();
-        final int patrolHeight = Math.max(60, (int)(aiPlayer.getHealthRatio() * 80.0f));
+        final int patrolHeight = Math.max(60, (int)(aiPlayer.getPatrolHeightRatio() * 80.0f));
         isFinishedOnEnter = false;
 
         if (revair != null) {

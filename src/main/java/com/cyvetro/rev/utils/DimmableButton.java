@@ -1,0 +1,41 @@
+package com.cyvetro.rev.utils;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * A Button whose background darkens while it is pressed, so buttons with an image and no
+ * pressed state of their own still answer a touch.
+ */
+public class DimmableButton extends Button {
+
+	public DimmableButton(Context context) {
+		super(context);
+	}
+
+	public DimmableButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public DimmableButton(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	@Override
+	protected void drawableStateChanged() {
+		super.drawableStateChanged();
+		Drawable background = getBackground();
+		if (background != null) {
+			if (isPressed()) {
+				background.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+			} else {
+				background.clearColorFilter();
+			}
+			invalidate();
+		}
+	}
+}
