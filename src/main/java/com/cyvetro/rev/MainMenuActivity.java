@@ -13,6 +13,7 @@ import com.cyvetro.bluetoothrobotcontrollib.rev.REVGameStatistics;
 import com.cyvetro.bluetoothrobotcontrollib.rev.REVRobot;
 import com.cyvetro.bluetoothrobotcontrollib.rev.REVRobotFinder;
 import com.cyvetro.rev.fragments.RevScanFragment;
+import com.cyvetro.rev.fragments.SelectRevFragment;
 import com.cyvetro.rev.utils.FragmentHelper;
 import com.cyvetro.rev.utils.LocaleLoader;
 import com.cyvetro.rev.utils.Settings;
@@ -40,7 +41,8 @@ public class MainMenuActivity extends FragmentActivity{
         if(!Settings.isDebug())
             REVGameStatistics.getInstance(this).logAppOpen();
 
-        FragmentHelper.switchFragment(getSupportFragmentManager(), new RevScanFragment(), R.id.view_id_content, false);
+        // A debug build (R.bool.is_debug) opens the robot list instead of the scan screen.
+        FragmentHelper.switchFragment(getSupportFragmentManager(), Settings.isDebug() ? new SelectRevFragment() : new RevScanFragment(), R.id.view_id_content, false);
 
 
         BluetoothAdapter.getDefaultAdapter();

@@ -241,6 +241,7 @@ public abstract class StandInRobot {
 	 * Disconnects and advertises the firmware-update (DFU) product id from now on.
 	 */
 	public void enterDfuMode() {
+		bootedAt = System.currentTimeMillis() + BOOTLOADER_START_MS;
 		dfuMode = true;
 		loseLink();
 	}
@@ -264,8 +265,12 @@ public abstract class StandInRobot {
 
 	protected abstract int productId();
 
+	// A rebooted robot is silent while its bootloader starts.
+	private static final long BOOTLOADER_START_MS = 500;
+	private volatile long bootedAt;
+
 	boolean isAdvertising() {
-		return poweredOn && gatt == null;
+		return poweredOn && gatt == null && System.currentTimeMillis() >= bootedAt;
 	}
 
 	/**
@@ -439,6 +444,7 @@ public abstract class StandInRobot {
 			setValue(MODULE_NAME, value);
 		} else if (uuid.equals(MODULE_REBOOT)) {
 			if (value.length > 0 && value[0] == BluetoothRobotConstants.kDFURebootMode.kDeviceDFUMode.getValue()) {
+				bootedAt = System.currentTimeMillis() + BOOTLOADER_START_MS;
 				dfuMode = true;
 				final BluetoothGatt g = gatt;
 				if (g != null) {

@@ -11,6 +11,7 @@ import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobotPrivate;
 import com.cyvetro.bluetoothrobotcontrollib.RobotCommand;
 import com.cyvetro.bluetoothrobotcontrollib.rev.util.GunShotData;
 import com.cyvetro.bluetoothrobotcontrollib.services.BRBaseService;
+import com.cyvetro.bluetoothrobotcontrollib.revair.BRREVAirLEDService;
 import com.cyvetro.bluetoothrobotcontrollib.services.BRLEDService;
 import com.cyvetro.bluetoothrobotcontrollib.util.AdRecord;
 
@@ -394,10 +395,14 @@ public class REVRobot extends BluetoothRobotPrivate {
 	 * LED payload [red, green, blue, fade-in or on time /20 ms, fade-out or off time /20 ms, flash mode].
 	 */
 	private void setLED(REVRobotConstant.revRobotColor color, int fadeIn, int fadeOut, int flashMode) {
-		BRLEDService serv = (BRLEDService) findService("0000fe00-0000-1000-8000-00805f9b34fb");
-		if (serv != null) {
-			byte[] rgb = rgbOf(color);
-			serv.setLEDRGB(new byte[] {rgb[0], rgb[1], rgb[2], (byte) fadeIn, (byte) fadeOut, (byte) flashMode});
+		// A car's LED service, or the drone's twin of it under the same UUID and payload.
+		BRBaseService serv = findService("0000fe00-0000-1000-8000-00805f9b34fb");
+		byte[] rgb = rgbOf(color);
+		byte[] payload = {rgb[0], rgb[1], rgb[2], (byte) fadeIn, (byte) fadeOut, (byte) flashMode};
+		if (serv instanceof BRLEDService) {
+			((BRLEDService) serv).setLEDRGB(payload);
+		} else if (serv instanceof BRREVAirLEDService) {
+			((BRREVAirLEDService) serv).setLEDRGB(payload);
 		} else {
 			Log.d("REVRobot", "This device does not support LED Service");
 		}

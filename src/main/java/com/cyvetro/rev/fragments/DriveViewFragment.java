@@ -154,6 +154,8 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
         if (rampBtnFadingRunnable != null) {
             rampBtnFadingRunnable.Stop();
         }
+        REVRobotFinder.getInstance().setAutoRescanConnectedBroadcast(false);
+        REVRobotFinder.getInstance().stopScanForConnectedBroadcastREV();
     }
 
     @Override
@@ -167,6 +169,13 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
         }
         revInControl.setCallbackInterface(this);
         setDriveEnabled(true);
+
+        // The background scan finds the other cars in the game and the ramps that the ramp screen
+        // connects. It runs only on non-Amazon, high-end devices, as on the drone's screen.
+        if (!Settings.isAmazonDevice() && Settings.IS_HIGH_END_DEVICE) {
+            REVRobotFinder.getInstance().setAutoRescanConnectedBroadcast(true);
+            REVRobotFinder.getInstance().scanForConnectedBroadcastREV();
+        }
 
         joystickTimer = new Timer();
         joystickTimer.schedule(new JoystickTimerCallback(), 50, 50);
@@ -530,17 +539,18 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
     }
 
     /**
-     * Starts a battle: every other connected robot with an AI player gets a state machine that
-     * drives it (ground states from 0, air states from take-off 15), and reports its hits here.
-     * The player's car starts at full health.
+     * Starts a battle: every other robot with an AI player gets a new state machine that drives
+     * it (ground states from 0, air states from take-off 15), and reports its hits here. The
+     * player's car starts at full health.
      */
     @Override
     public void startCampaign() {
-        for (REVRobot robot : REVRobotFinder.getInstance().getmRevRobotConnectedList()) {
+        for (REVRobot robot : new ArrayList<REVRobot>(AIPlayerManager.getInstance().getRevAIMapping().keySet())) {
             AIPlayer aiPlayer = AIPlayerManager.getInstance().getAIPlayer(robot);
-            if (robot == revInControl || aiPlayer == null) {
+            if (robot == revInControl) {
                 continue;
             }
+            AIPlayerManager.getInstance().revDetachFSMManager(robot);
             robot.setCallbackInterface(this);
             if (aiPlayer instanceof AIREVAir) {
                 ((RevAirRobot) robot).setREVAirCallbackInterface(this);

@@ -25,9 +25,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the connected robots other than the player's, in view_id_sub_overlay2, so that each can
- * get an AI driver (AICarListAdapter opens RevAIPlayerFragment for a tapped robot). A REV Air is
- * added through the scan screen's REV Air AI mode, which hands the drone back here.
+ * Lists the robots other than the player's, in view_id_sub_overlay2, so that each can get an AI
+ * driver (AICarListAdapter opens RevAIPlayerFragment for a tapped robot): the connected ones and
+ * the cars found nearby, which connect once they get a driver. A REV Air is added through the scan
+ * screen's REV Air AI mode, which hands the drone back here. Closing starts the AI drivers on the
+ * drive screen beneath.
  */
 public class RevConnectAIFragment extends RevRobotBaseFragment implements RevAIPlayerFragment.RevAIPlayerFragmentListener,
 		RevScanFragment.REVScanFragmentListener {
@@ -63,6 +65,11 @@ public class RevConnectAIFragment extends RevRobotBaseFragment implements RevAIP
 				carList.add(car);
 			}
 		}
+		for (REVRobot robot : REVRobotFinder.getInstance().getRevFoundList()) {
+			if (robot.getRevType() != REVRobot.REVType.REVAIR && !REVRobotFinder.getInstance().getmRevRobotConnectedList().contains(robot)) {
+				carList.add(new SelectAICar(robot));
+			}
+		}
 
 		adapter = new AICarListAdapter(getFragmentActivity(), this, connectAIMode);
 		adapter.setCarList(carList);
@@ -76,6 +83,10 @@ public class RevConnectAIFragment extends RevRobotBaseFragment implements RevAIP
 			public void onClick(View v) {
 				SimpleAudioPlayer.getInstance().playAudio(R.raw.sfx_rev_connect_carparts);
 				FragmentHelper.removeFragment(getFragmentActivity().getSupportFragmentManager(), R.id.view_id_sub_overlay2);
+				Fragment driveScreen = getFragmentActivity().getSupportFragmentManager().findFragmentById(R.id.view_id_content);
+				if (driveScreen instanceof MenuViewFragment.MenuViewFragmentListener) {
+					((MenuViewFragment.MenuViewFragmentListener) driveScreen).startCampaign();
+				}
 			}
 		});
 
@@ -129,6 +140,10 @@ public class RevConnectAIFragment extends RevRobotBaseFragment implements RevAIP
 
 	@Override
 	public void selectAIPlayer(SelectAICar selectAICar, AIPlayer aiPlayer) {
+		if (!selectAICar.isConnected()) {
+			selectAICar.getRevRobot().connect(getFragmentActivity());
+			selectAICar.setConnected(true);
+		}
 		selectAIPlayer(selectAICar.getRevRobot(), aiPlayer);
 		selectAICar.setSelected(true);
 		adapter.setBadge(selectAICar);

@@ -2,6 +2,7 @@ package com.cyvetro.rev.utils;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -12,6 +13,10 @@ import android.widget.Button;
  * pressed state of their own still answer a touch.
  */
 public class DimmableButton extends Button {
+
+	// The colour filter that the app had set before a press; the release puts it back.
+	private ColorFilter filterBeforePress;
+	private boolean dimmed;
 
 	public DimmableButton(Context context) {
 		super(context);
@@ -30,10 +35,13 @@ public class DimmableButton extends Button {
 		super.drawableStateChanged();
 		Drawable background = getBackground();
 		if (background != null) {
-			if (isPressed()) {
+			if (isPressed() && !dimmed) {
+				filterBeforePress = background.getColorFilter();
 				background.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
-			} else {
-				background.clearColorFilter();
+				dimmed = true;
+			} else if (!isPressed() && dimmed) {
+				background.setColorFilter(filterBeforePress);
+				dimmed = false;
 			}
 			invalidate();
 		}
