@@ -2,7 +2,6 @@ package com.cyvetro.rev;
 
 import static com.cyvetro.rev.FwRampScreens.connectCar;
 import static com.cyvetro.rev.FwRampScreens.fragmentIn;
-import static com.cyvetro.rev.FwRampScreens.startMainMenu;
 import static com.cyvetro.rev.FwRampScreens.tap;
 import static com.cyvetro.rev.FwRampScreens.waitFast;
 import static com.cyvetro.rev.FwRampScreens.waitForScreen;
@@ -74,7 +73,7 @@ public class RampTest {
 	@Test
 	public void rampIsConnectedWithItsModesAndDisconnected() {
 		StandInRevCar car = arena.powerOnRev("00:11:22:33:44:02", "REV");
-		MainMenuActivity activity = startMainMenu();
+		MainMenuActivity activity = AppTestSupport.startApp();
 		DriveViewFragment drive = connectCar(activity, car);
 		StandInRamp ramp = arena.powerOnRamp("00:11:22:33:44:04", "RAMP");
 
@@ -109,7 +108,7 @@ public class RampTest {
 	@Test
 	public void theRampWithTheStrongestSignalIsConnected() {
 		StandInRevCar car = arena.powerOnRev("00:11:22:33:44:02", "REV");
-		MainMenuActivity activity = startMainMenu();
+		MainMenuActivity activity = AppTestSupport.startApp();
 		DriveViewFragment drive = connectCar(activity, car);
 		StandInRamp far = arena.powerOnRamp("00:11:22:33:44:04", "RAMP");
 		StandInRamp near = arena.powerOnRamp("00:11:22:33:44:05", "RAMP");

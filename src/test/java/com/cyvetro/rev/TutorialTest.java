@@ -18,8 +18,11 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.cyvetro.rev.fragments.DriveViewFragment;
+import com.cyvetro.rev.fragments.RevConnectAIFragment;
 import com.cyvetro.rev.fragments.RevConnectRampFragment;
+import com.cyvetro.rev.fragments.RevScanFragment;
 import com.cyvetro.rev.fragments.TutorialFragment;
+import com.cyvetro.rev.utils.FragmentHelper;
 import com.cyvetro.standin.StandInArena;
 import com.cyvetro.standin.StandInRevCar;
 
@@ -68,6 +71,57 @@ public class TutorialTest {
 		tap(page.findViewById(R.id.btn_close_tutorial));
 		assertNull(fragmentIn(activity, R.id.view_id_sub_overlay4));
 		assertSame(rampScreen, fragmentIn(activity, R.id.view_id_sub_overlay3));
+	}
+
+	@Test
+	public void connectAIInfoShowsTheAITutorialPages() {
+		StandInRevCar car = StandInArena.get().powerOnRev("00:11:22:33:44:02", "REV");
+		MainMenuActivity activity = startMainMenu();
+		connectCar(activity, car);
+		// opened as CampaignTest opens it, until the drive screen has a button for it
+		FragmentHelper.switchFragment(activity.getSupportFragmentManager(),
+				new RevConnectAIFragment(RevConnectAIFragment.ConnectAIMode.ARENA_MODE), R.id.view_id_sub_overlay2, false);
+		RevConnectAIFragment aiScreen = waitForScreen(activity, R.id.view_id_sub_overlay2, RevConnectAIFragment.class, 3000);
+
+		tap(aiScreen.getView().findViewById(R.id.btn_info_connect_ai));
+		TutorialFragment tutorial = waitForScreen(activity, R.id.view_id_sub_overlay4, TutorialFragment.class, 3000);
+		View page = tutorial.getView();
+		assertEquals(activity.getString(R.string.tutorial_ai_title), text(page, R.id.tutorial_title));
+		assertEquals(activity.getString(R.string.tutorial_ai_01_desc), text(page, R.id.tutorial_desc));
+		ViewFlipper flipper = page.findViewById(R.id.tutorial_flipper);
+		assertEquals(View.VISIBLE, flipper.getVisibility());
+		assertEquals(3, flipper.getChildCount());
+
+		tap(page.findViewById(R.id.btn_close_tutorial));
+		assertNull(fragmentIn(activity, R.id.view_id_sub_overlay4));
+		assertSame(aiScreen, fragmentIn(activity, R.id.view_id_sub_overlay2));
+	}
+
+	@Test
+	public void revAirScanInfoShowsTheRevAirTutorialPages() {
+		StandInRevCar car = StandInArena.get().powerOnRev("00:11:22:33:44:02", "REV");
+		MainMenuActivity activity = startMainMenu();
+		connectCar(activity, car);
+		FragmentHelper.switchFragment(activity.getSupportFragmentManager(),
+				new RevConnectAIFragment(RevConnectAIFragment.ConnectAIMode.ARENA_MODE), R.id.view_id_sub_overlay2, false);
+		RevConnectAIFragment aiScreen = waitForScreen(activity, R.id.view_id_sub_overlay2, RevConnectAIFragment.class, 3000);
+		tap(aiScreen.getView().findViewById(R.id.btn_connect_ai_revair));
+		RevScanFragment scan = waitForScreen(activity, R.id.view_id_overlay, RevScanFragment.class, 3000);
+
+		View infoBtn = scan.getView().findViewById(R.id.btn_info_scan_revair);
+		assertEquals(View.VISIBLE, infoBtn.getVisibility());
+		tap(infoBtn);
+		TutorialFragment tutorial = waitForScreen(activity, R.id.view_id_sub_overlay4, TutorialFragment.class, 3000);
+		View page = tutorial.getView();
+		assertEquals(activity.getString(R.string.tutorial_rev_air), text(page, R.id.tutorial_title));
+		assertEquals(activity.getString(R.string.tutorial_air_01), text(page, R.id.tutorial_desc));
+		ViewFlipper flipper = page.findViewById(R.id.tutorial_revair_flipper);
+		assertEquals(View.VISIBLE, flipper.getVisibility());
+		assertEquals(5, flipper.getChildCount());
+
+		tap(page.findViewById(R.id.btn_close_tutorial));
+		assertNull(fragmentIn(activity, R.id.view_id_sub_overlay4));
+		assertSame(scan, fragmentIn(activity, R.id.view_id_overlay));
 	}
 
 	private static String text(View page, int id) {

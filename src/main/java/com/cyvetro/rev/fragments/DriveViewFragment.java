@@ -24,13 +24,16 @@ import com.cyvetro.rev.ai.AIPlayer;
 import com.cyvetro.rev.ai.AIPlayerManager;
 import com.cyvetro.rev.ai.AIREVAir;
 import com.cyvetro.rev.ai.FSMManager;
+import com.cyvetro.rev.campaign.ClanData;
 import com.cyvetro.rev.campaign.ClanManager;
 import com.cyvetro.rev.campaign.ItemsManager;
+import com.cyvetro.rev.campaign.UnlockItemsFrameLayout;
 import com.cyvetro.rev.utils.AlphaFadingButtonRunnable;
 import com.cyvetro.rev.utils.ChangeWeaponAction;
 import com.cyvetro.rev.utils.DimmableButton;
 import com.cyvetro.rev.utils.FragmentHelper;
 import com.cyvetro.rev.utils.Joystick2View;
+import com.cyvetro.rev.utils.LocaleLoader;
 import com.cyvetro.rev.utils.PopupView;
 import com.cyvetro.rev.utils.REVAnimator;
 import com.cyvetro.rev.utils.REVConfig;
@@ -41,6 +44,7 @@ import com.cyvetro.rev.utils.RevCarMenuView;
 import com.cyvetro.rev.utils.RevHealthBar;
 import com.cyvetro.rev.utils.RevShootButton;
 import com.cyvetro.rev.utils.RevSpecialButton;
+import com.cyvetro.rev.utils.SelectAICar;
 import com.cyvetro.rev.utils.Settings;
 import com.cyvetro.rev.utils.SimpleAudioPlayer;
 import com.cyvetro.rev.weapon.Weapon;
@@ -62,7 +66,7 @@ import java.util.TimerTask;
 public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTouchListener,
         RevShootButton.RevShootButtonDelegate, MenuViewFragment.MenuViewFragmentListener,
         FSMManager.FSMManagerCallback, AIREVAir.AIREVAirDelegate,
-        RevConnectRampFragment.RevConnectRampFragmentListener {
+        RevConnectRampFragment.RevConnectRampFragmentListener, RevAIPlayerFragment.RevAIPlayerFragmentListener {
 
     public enum kDriveMode {
         kDualJoystick(0),
@@ -120,8 +124,8 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
     protected RevSpecialButton mButtonS3;
 
     private REVRobot revInControl;
-    // pulses the ramp button while no ramp is paired
-    private AlphaFadingButtonRunnable rampBtnFadingRunnable;
+    // pulses the AI button while no other robot has an AI driver
+    private AlphaFadingButtonRunnable aiBtnFadingRunnable;
     private boolean isREV2Control = true;
 
     public DriveViewFragment() {
@@ -151,8 +155,8 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
             joystickTimer.purge();
             joystickTimer = null;
         }
-        if (rampBtnFadingRunnable != null) {
-            rampBtnFadingRunnable.Stop();
+        if (aiBtnFadingRunnable != null) {
+            aiBtnFadingRunnable.Stop();
         }
         REVRobotFinder.getInstance().setAutoRescanConnectedBroadcast(false);
         REVRobotFinder.getInstance().stopScanForConnectedBroadcastREV();
@@ -180,9 +184,9 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
         joystickTimer = new Timer();
         joystickTimer.schedule(new JoystickTimerCallback(), 50, 50);
 
-        if (REVPlayer.getInstance().getPlayerRamp() == null) {
-            rampBtnFadingRunnable.setHandler(handler);
-            handler.post(rampBtnFadingRunnable);
+        if (AIPlayerManager.getInstance().getRevAIMapping().isEmpty()) {
+            aiBtnFadingRunnable.setHandler(handler);
+            handler.post(aiBtnFadingRunnable);
         }
     }
 
@@ -262,9 +266,19 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
             }
         });
 
-        DimmableButton btnRamp = view.findViewById(R.id.btn_ramp);
-        rampBtnFadingRunnable = new AlphaFadingButtonRunnable(btnRamp, 0.3, 1.0, 0.05, true, handler, 0.05f);
-        btnRamp.setOnClickListener(new View.OnClickListener() {
+        // The AI list (arena) opens over the screen; closing it starts the AI drivers (startCampaign).
+        DimmableButton btnAi = view.findViewById(R.id.btn_ai);
+        aiBtnFadingRunnable = new AlphaFadingButtonRunnable(btnAi, 0.3, 1.0, 0.05, true, handler, 0.05f);
+        btnAi.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setDriveEnabled(false);
+                setViewTouchable(false);
+                FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(), new RevConnectAIFragment(RevConnectAIFragment.ConnectAIMode.ARENA_MODE), R.id.view_id_sub_overlay2, false);
+            }
+        });
+
+        view.findViewById(R.id.btn_ramp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setDriveEnabled(false);
@@ -562,13 +576,91 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
             AIPlayerManager.getInstance().revAttachFSMManager(robot, manager);
             manager.startWithState(aiPlayer instanceof AIREVAir ? 15 : 0);
         }
+        if (!AIPlayerManager.getInstance().getRevAIMapping().isEmpty()) {
+            aiBtnFadingRunnable.Stop();
+            view.findViewById(R.id.btn_ai).setAlpha(1.0f);
+        }
         loadCarButtons();
         resetAllHealthAndBack();
     }
 
+    /**
+     * Called on the state machine's timer thread. In the campaign, the AI's die state (8 for a
+     * car, 23 for a drone) is the player's win.
+     */
     @Override
-    public void fsmManagerDidChangeState(FSMManager manager, int oldState, int nextState) {
+    public void fsmManagerDidChangeState(FSMManager manager, int oldState, final int nextState) {
         refreshAllCarHealth();
+        if ((nextState == 8 || nextState == 23) && REVConfig.getInstance().getCurrentDriveMode() == REVConfig.DriveModeView.DriveModeCampaign) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    winCampaign(nextState == 23);
+                }
+            });
+        }
+    }
+
+    /**
+     * Completes the current driver of the track (REV Air or main), unlocks the stage's rewards
+     * (weapons, AI drivers, the driver's ID and, after a clan's last stage, the clan is finished
+     * and the next one unlocked), saves them, moves to the next stage and lists the rewards in the
+     * win popup. The index is flat: 0-7 clan 0, 8-15 clan 1, 16 and up clan 2.
+     */
+    private void winCampaign(boolean isREVAir) {
+        ClanManager clanManager = ClanManager.getInstance();
+        ItemsManager itemsManager = ItemsManager.getInstance();
+        int index = isREVAir ? clanManager.getCurrentREVAirCampaignIndex() : clanManager.getCurrentCampaignIndex();
+        clanManager.completeDriver(getFragmentActivity(), isREVAir ? clanManager.getCurrentREVAirCampaignDriverID() : clanManager.getCurrentCampaignDriverID());
+
+        PopupView popup = new PopupView(getFragmentActivity(), PopupView.PopupType.ONE_BTN_TYPE, this);
+        List<String> items = clanManager.getCampaignUnlockItems(index);
+        for (int i = 0; items != null && i < items.size(); i++) {
+            itemsManager.unlockWeapon(items.get(i));
+            Weapon weapon = WeaponManager.getInstance().getWeaponFromUUID(items.get(i));
+            addUnlockItem(popup, weapon.getIconOnImg(), LocaleLoader.getInstance().getWeaponAILanguage(weapon.getName()));
+        }
+        List<String> avatars = clanManager.getCampaignUnlockAvatar(index);
+        List<AIPlayer> aiPlayers = isREVAir ? AIPlayerManager.getInstance().getAIREVAirPlayerList() : AIPlayerManager.getInstance().getAIPlayerList();
+        for (int i = 0; avatars != null && i < avatars.size(); i++) {
+            if (isREVAir) {
+                itemsManager.unlockAIREVAir(avatars.get(i));
+            } else {
+                itemsManager.unlockAI(avatars.get(i));
+            }
+            for (AIPlayer aiPlayer : aiPlayers) {
+                if (aiPlayer.getJsonFilename().equals(avatars.get(i))) {
+                    addUnlockItem(popup, aiPlayer.getImageBadge(), aiPlayer.getNameResId(getFragmentActivity()));
+                }
+            }
+        }
+        itemsManager.unlockClanDriverID(clanManager.getCampaignUnlockClanDriverID(index));
+
+        List<ClanData> clans = clanManager.getCampaignDataList();
+        int clanIndex = Math.min(index / 8, 2);
+        if (index % 8 == clans.get(clanIndex).getDriverDataList().size() - 1) {
+            itemsManager.finishClanID(clanManager.getCampaignUnlockClanID(index));
+            if (clanIndex + 1 < clans.size()) {
+                itemsManager.unlockClanID(clans.get(clanIndex + 1).getClanID());
+            }
+        }
+        itemsManager.saveUnlockWeaponAndAI(getFragmentActivity());
+
+        if (isREVAir) {
+            clanManager.setREVAirNextLevelCampaign();
+        } else {
+            clanManager.setNextLevelCampaign();
+        }
+        showPopup(popup, getString(R.string.car_popup_you_win_title), getString(R.string.car_popup_you_win_content),
+                getString(R.string.popup_ok), false);
+    }
+
+    private void addUnlockItem(PopupView popup, String iconName, String name) {
+        UnlockItemsFrameLayout item = new UnlockItemsFrameLayout(getFragmentActivity());
+        item.getIconImg().setImageResource(REVConfig.getInstance().getResourceIdFromName(getFragmentActivity(), iconName, "drawable"));
+        item.getNameTextView().setText(name);
+        popup.getImgContentLayout().addView(item);
+        popup.getImgContentLayout().setVisibility(View.VISIBLE);
     }
 
     /**
@@ -586,18 +678,47 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
 
     @Override
     public void exitREVConnectRampView() {
-        if (REVPlayer.getInstance().getPlayerRamp() != null) {
-            rampBtnFadingRunnable.Stop();
-            view.findViewById(R.id.btn_ramp).setAlpha(1.0f);
-        }
         setViewTouchable(true);
         setDriveEnabled(true);
     }
 
     /**
-     * The AI page for another car has no screen yet.
+     * Opens the AI driver page of another car (its badge was tapped); the page reports back here.
      */
     public void selectAiPage(REVRobot rev) {
+        RevAIPlayerFragment fragment = new RevAIPlayerFragment(new SelectAICar(rev));
+        fragment.setRevAIPlayerFragmentListener(this);
+        setDriveEnabled(false);
+        setViewTouchable(false);
+        FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(), fragment, R.id.view_id_sub_overlay3, false);
+    }
+
+    /**
+     * The AI page has closed itself; the badges show the cars' drivers again.
+     */
+    @Override
+    public void backPage() {
+        loadCarButtons();
+        setViewTouchable(true);
+        setDriveEnabled(true);
+    }
+
+    @Override
+    public void disconnectAICar(REVRobot disconnectRev) {
+        AIPlayerManager.getInstance().revDetachAI(disconnectRev);
+        AIPlayerManager.getInstance().revDetachFSMManager(disconnectRev);
+        disconnectRev.disconnect();
+    }
+
+    @Override
+    public void selectAIPlayer(SelectAICar selectAICar, AIPlayer aiPlayer) {
+        selectAIPlayer(selectAICar.getRevRobot(), aiPlayer);
+    }
+
+    @Override
+    public void selectAIPlayer(REVRobot rev, AIPlayer aiPlayer) {
+        AIPlayerManager.getInstance().revDetachAI(rev);
+        AIPlayerManager.getInstance().revAttachAI(rev, aiPlayer);
     }
 
     @Override
@@ -683,16 +804,22 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
     }
 
     private void showLosePopup() {
-        final PopupView popup = new PopupView(getFragmentActivity(), PopupView.PopupType.ONE_BTN_TYPE, this);
-        final RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.drive_view_main_layout);
-
-        popup.setPopupTitle(getFragmentActivity().getResources().getString(R.string.popup_you_lose_title));
-
         int[] tipsArray = {R.string.tips_1, R.string.tips_2, R.string.tips_3, R.string.tips_4, R.string.tips_5};
         String tip = getFragmentActivity().getResources().getString(tipsArray[new Random().nextInt(tipsArray.length)]);
         String content = getFragmentActivity().getResources().getString(R.string.popup_you_lose_content);
-        popup.setPopupContent(content.replaceAll("%@", tip));
-        popup.setOkBtnText(getFragmentActivity().getResources().getString(R.string.popup_btn_revive));
+        showPopup(new PopupView(getFragmentActivity(), PopupView.PopupType.ONE_BTN_TYPE, this),
+                getFragmentActivity().getResources().getString(R.string.popup_you_lose_title),
+                content.replaceAll("%@", tip), getFragmentActivity().getResources().getString(R.string.popup_btn_revive), true);
+    }
+
+    /**
+     * Shows a one-button popup over the screen; OK closes it and, after a loss, revives the car.
+     */
+    private void showPopup(final PopupView popup, String title, String content, String okText, final boolean revive) {
+        final RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.drive_view_main_layout);
+        popup.setPopupTitle(title);
+        popup.setPopupContent(content);
+        popup.setOkBtnText(okText);
         mainLayout.addView(popup);
         mainLayout.setClickable(false);
         popup.setClickable(true);
@@ -710,7 +837,9 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
             public void okBtnAction() {
                 mainLayout.removeView(popup);
                 mainLayout.setClickable(true);
-                resetAllHealthAndBack();
+                if (revive) {
+                    resetAllHealthAndBack();
+                }
             }
         });
 

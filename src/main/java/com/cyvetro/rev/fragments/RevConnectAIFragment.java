@@ -32,7 +32,7 @@ import java.util.List;
  * drive screen beneath.
  */
 public class RevConnectAIFragment extends RevRobotBaseFragment implements RevAIPlayerFragment.RevAIPlayerFragmentListener,
-		RevScanFragment.REVScanFragmentListener {
+		RevScanFragment.REVScanFragmentListener, TutorialFragment.TutorialFragmentListener {
 
 	public enum ConnectAIMode {
 		CAMPAIGN_MODE,
@@ -105,7 +105,28 @@ public class RevConnectAIFragment extends RevRobotBaseFragment implements RevAIP
 			}
 		});
 
+		DimmableButton infoBtn = (DimmableButton) view.findViewById(R.id.btn_info_connect_ai);
+		infoBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SimpleAudioPlayer.getInstance().playAudio(R.raw.sfx_rev_connect_bluebar_text);
+				TutorialFragment fragment = new TutorialFragment(TutorialFragment.TUTORIAL_MODE.AI);
+				fragment.setTutorialFragmentListener(RevConnectAIFragment.this);
+				FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(), fragment, R.id.view_id_sub_overlay4, false);
+			}
+		});
+
 		return view;
+	}
+
+	@Override
+	public void exitTutorialFramgent() {
+		// Runs after the tutorial overlay closes. Refocusing lets the back key reach this view
+		// again. getView is null once the view is destroyed.
+		if (getView() != null) {
+			getView().setFocusableInTouchMode(true);
+			getView().requestFocus();
+		}
 	}
 
 	@Override

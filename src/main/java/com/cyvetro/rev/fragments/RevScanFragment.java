@@ -50,6 +50,7 @@ import com.cyvetro.rev.utils.REVPlayer;
 import com.cyvetro.rev.utils.ResizeAnimation;
 import com.cyvetro.rev.utils.SelectAICar;
 import com.cyvetro.rev.utils.Settings;
+import com.cyvetro.rev.utils.SimpleAudioPlayer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class RevScanFragment extends RevRobotBaseFragment {
+public class RevScanFragment extends RevRobotBaseFragment implements TutorialFragment.TutorialFragmentListener {
 
 	public RevScanFragment() {
 		super(R.layout.fragment_rev_scan);
@@ -316,6 +317,18 @@ public class RevScanFragment extends RevRobotBaseFragment {
 					if(revScanFragmentListener != null){
 						revScanFragmentListener.exitREVScanView(null);
 					}
+				}
+			});
+
+			DimmableButton infoBtn = (DimmableButton) view.findViewById(R.id.btn_info_scan_revair);
+			infoBtn.setVisibility(View.VISIBLE);
+			infoBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					SimpleAudioPlayer.getInstance().playAudio(R.raw.sfx_rev_connect_bluebar_text);
+					TutorialFragment fragment = new TutorialFragment(TutorialFragment.TUTORIAL_MODE.REVAIR);
+					fragment.setTutorialFragmentListener(RevScanFragment.this);
+					FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(), fragment, R.id.view_id_sub_overlay4, false);
 				}
 			});
 
@@ -654,6 +667,16 @@ public class RevScanFragment extends RevRobotBaseFragment {
 	}
 
 	REVScanFragmentListener revScanFragmentListener;
+
+	@Override
+	public void exitTutorialFramgent() {
+		// Runs after the tutorial overlay closes. Refocusing lets the back key reach this view
+		// again. getView is null once the view is destroyed.
+		if (getView() != null) {
+			getView().setFocusableInTouchMode(true);
+			getView().requestFocus();
+		}
+	}
 
 	boolean isREVAirAIConnectionModeFlag;
 	public void enableREVAirAIConnectionFlag(boolean isAIConnectionModeFlag){
