@@ -14,6 +14,7 @@ import com.cyvetro.standin.StandInArena;
 import com.cyvetro.standin.StandInRobot;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -27,6 +28,8 @@ final class FwRampScreens {
 	}
 
 	static MainMenuActivity startMainMenu() {
+		// frames follow the clock only: idling would chase the scan screen's endless hint animation
+		ShadowChoreographer.setPaused(true);
 		return Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 	}
 

@@ -2,11 +2,10 @@ package com.cyvetro.rev;
 
 import static com.cyvetro.rev.FwRampScreens.connectCar;
 import static com.cyvetro.rev.FwRampScreens.fragmentIn;
-import static com.cyvetro.rev.FwRampScreens.startMainMenu;
 import static com.cyvetro.rev.FwRampScreens.tap;
 import static com.cyvetro.rev.FwRampScreens.waitForScreen;
+import static com.cyvetro.rev.FwRampScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +46,7 @@ public class TutorialTest {
 	@Test
 	public void rampInfoShowsTheRampTutorialPages() {
 		StandInRevCar car = StandInArena.get().powerOnRev("00:11:22:33:44:02", "REV");
-		MainMenuActivity activity = startMainMenu();
+		MainMenuActivity activity = AppTestSupport.startApp();
 		DriveViewFragment drive = connectCar(activity, car);
 		tap(drive.getView().findViewById(R.id.btn_ramp));
 		RevConnectRampFragment rampScreen = waitForScreen(activity, R.id.view_id_sub_overlay3, RevConnectRampFragment.class, 3000);
@@ -69,14 +68,14 @@ public class TutorialTest {
 		assertEquals(activity.getString(R.string.tutorial_ramp_02_desc), text(page, R.id.tutorial_desc));
 
 		tap(page.findViewById(R.id.btn_close_tutorial));
-		assertNull(fragmentIn(activity, R.id.view_id_sub_overlay4));
+		waitUntil("tutorial closed", () -> fragmentIn(activity, R.id.view_id_sub_overlay4) == null, 2000);
 		assertSame(rampScreen, fragmentIn(activity, R.id.view_id_sub_overlay3));
 	}
 
 	@Test
 	public void connectAIInfoShowsTheAITutorialPages() {
 		StandInRevCar car = StandInArena.get().powerOnRev("00:11:22:33:44:02", "REV");
-		MainMenuActivity activity = startMainMenu();
+		MainMenuActivity activity = AppTestSupport.startApp();
 		connectCar(activity, car);
 		// opened as CampaignTest opens it, until the drive screen has a button for it
 		FragmentHelper.switchFragment(activity.getSupportFragmentManager(),
@@ -93,14 +92,14 @@ public class TutorialTest {
 		assertEquals(3, flipper.getChildCount());
 
 		tap(page.findViewById(R.id.btn_close_tutorial));
-		assertNull(fragmentIn(activity, R.id.view_id_sub_overlay4));
+		waitUntil("tutorial closed", () -> fragmentIn(activity, R.id.view_id_sub_overlay4) == null, 2000);
 		assertSame(aiScreen, fragmentIn(activity, R.id.view_id_sub_overlay2));
 	}
 
 	@Test
 	public void revAirScanInfoShowsTheRevAirTutorialPages() {
 		StandInRevCar car = StandInArena.get().powerOnRev("00:11:22:33:44:02", "REV");
-		MainMenuActivity activity = startMainMenu();
+		MainMenuActivity activity = AppTestSupport.startApp();
 		connectCar(activity, car);
 		FragmentHelper.switchFragment(activity.getSupportFragmentManager(),
 				new RevConnectAIFragment(RevConnectAIFragment.ConnectAIMode.ARENA_MODE), R.id.view_id_sub_overlay2, false);
@@ -120,7 +119,7 @@ public class TutorialTest {
 		assertEquals(5, flipper.getChildCount());
 
 		tap(page.findViewById(R.id.btn_close_tutorial));
-		assertNull(fragmentIn(activity, R.id.view_id_sub_overlay4));
+		waitUntil("tutorial closed", () -> fragmentIn(activity, R.id.view_id_sub_overlay4) == null, 2000);
 		assertSame(scan, fragmentIn(activity, R.id.view_id_overlay));
 	}
 
