@@ -1,3 +1,4 @@
+// Stand-in for the room the robots play in (Bluetooth adapter, powered-on robots, infrared shots), on Robolectric.
 package com.cyvetro.standin;
 
 import static org.robolectric.Shadows.shadowOf;

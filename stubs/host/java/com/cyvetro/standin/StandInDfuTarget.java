@@ -1,3 +1,4 @@
+// Stand-in for a REV or ramp rebooted into its Nordic DFU bootloader, on Robolectric's Bluetooth shadows.
 package com.cyvetro.standin;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for the ramp robot, on Robolectric's Bluetooth shadows.
 package com.cyvetro.standin;
 
 import com.cyvetro.bluetoothrobotcontrollib.rev.REVCommandValues;

@@ -1,3 +1,4 @@
+// Stand-in for the REV Air drone and its chip bootloader, on Robolectric's Bluetooth shadows.
 package com.cyvetro.standin;
 
 import android.bluetooth.BluetoothGattService;

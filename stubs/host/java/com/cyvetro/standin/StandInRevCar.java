@@ -1,3 +1,4 @@
+// Stand-in for a REV car or REV2 car, on Robolectric's Bluetooth shadows.
 package com.cyvetro.standin;
 
 import com.cyvetro.bluetoothrobotcontrollib.rev.REVCommandValues;

@@ -1,3 +1,4 @@
+// Stand-in for what every robot shares (advertising, GATT connection, commands), on Robolectric's Bluetooth shadows.
 package com.cyvetro.standin;
 
 import static org.robolectric.Shadows.shadowOf;
