@@ -72,7 +72,7 @@ public class DriveRevAirTest {
         drone.powerOn();
         screen = AppTestSupport.connect(activity, drone, DriveRevAirViewFragment.class, 20000);
         // the screen binds the drone to its buttons 700 ms after it opens
-        assertTrue(runUntil(() -> this.<RevShootButton>view(R.id.imageViewRev2ShootButton).getRev() != null, 3000));
+        assertTrue(runUntil(() -> this.<RevShootButton>view(R.id.imageViewRev2ShootButton).getRev() == playerAir(), 3000));
         View tutorial = view(R.id.tutorial_dualjoystick);
         if (tutorial.getVisibility() == View.VISIBLE) {
             tap(activity, tutorial);

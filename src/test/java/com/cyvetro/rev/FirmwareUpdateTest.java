@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 
 import com.cyvetro.rev.dfu.DfuService;
+import com.cyvetro.rev.utils.REVPlayer;
 import com.cyvetro.rev.fragments.BootloaderViewFragment;
 import com.cyvetro.rev.fragments.DriveRevAirViewFragment;
 import com.cyvetro.rev.fragments.MenuSettingsFragment;
@@ -189,11 +190,12 @@ public class FirmwareUpdateTest {
 
 	/** Settings, update firmware, yes: the update screen opens and reboots the car. */
 	private BootloaderViewFragment pressUpdate(MainMenuActivity activity, MenuSettingsFragment settings) {
+		// the update is offered once the car has reported a battery level of 20 % or more
+		waitUntil("battery reported", () -> REVPlayer.getInstance().getPlayerRev().batteryLevel >= 20, 5000);
 		tap(settings.getView().findViewById(R.id.menu_settings_update_firmware_btn));
 		StandInArena.idleFor(500);
 		tap(activity.findViewById(R.id.popup_yes));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		return (BootloaderViewFragment) fragmentIn(activity, R.id.view_id_content);
+		return waitForScreen(activity, R.id.view_id_content, BootloaderViewFragment.class, 3000);
 	}
 
 	/** The update screen finds the car in DFU mode and starts the DFU service. */
