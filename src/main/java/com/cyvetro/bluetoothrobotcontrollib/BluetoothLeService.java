@@ -182,7 +182,14 @@ public class BluetoothLeService {
 	 * successive writes, so the value is taken at the call, not when the write goes out.
 	 */
 	public void writeCharacteristic(final BluetoothGattCharacteristic characteristic, final String address) {
-		final byte[] value = characteristic.getValue() != null ? characteristic.getValue().clone() : null;
+		writeCharacteristic(characteristic, address, characteristic.getValue() != null ? characteristic.getValue().clone() : null);
+	}
+
+	/**
+	 * Writes the given value: it is set on the characteristic on the ble thread, just before the
+	 * write, so writes queued from several threads each go out with their own value.
+	 */
+	public void writeCharacteristic(final BluetoothGattCharacteristic characteristic, final String address, final byte[] value) {
 		enqueue(address, new Runnable() {
 			public void run() {
 				BluetoothGatt gatt = getGatt(address);

@@ -36,8 +36,7 @@ public class BRSendDataService extends BRBaseService {
 			}
 			characteristic.setWriteType(action == BRServiceAction.BRServiceActionWrite
 					? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-			characteristic.setValue(data);
-			mBluetoothLeService.writeCharacteristic(characteristic, mBluetoothDeviceAddress);
+			mBluetoothLeService.writeCharacteristic(characteristic, mBluetoothDeviceAddress, data);
 		}
 	}
 

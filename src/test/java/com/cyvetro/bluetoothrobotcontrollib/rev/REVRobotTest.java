@@ -27,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -150,6 +152,45 @@ public class REVRobotTest {
 		assertEquals(7, robot.volume);
 		assertArrayEquals(new byte[] {50, -100}, car.lastDrive());
 		assertEquals(REVRobotConstant.revRobotColor.REVRobotColorRed, car.ledColor());
+	}
+
+	@Test
+	public void commandsFromTwoThreadsEachReachTheRobotOnceWithTheirOwnBytes() throws InterruptedException {
+		StandInRevCar car = arena.powerOnRev("00:11:22:33:55:08", "REV");
+		REVRobot robot = connect(car, new Callbacks());
+
+		Thread other = new Thread(() -> playSounds(robot, 100));
+		other.start();
+		playSounds(robot, 0);
+		other.join();
+
+		assertTrue(StandInArena.waitFor(() -> soundsPlayed(car).size() == 200, 5000));
+		List<Integer> sounds = soundsPlayed(car);
+		Collections.sort(sounds);
+		for (int i = 0; i < 200; i++) {
+			assertEquals(i, (int) sounds.get(i));
+		}
+	}
+
+	private static List<Integer> soundsPlayed(StandInRevCar car) {
+		List<Integer> sounds = new ArrayList<Integer>();
+		for (byte[] frame : car.commandsReceived()) {
+			if (frame.length == 2 && frame[0] == REVCommandValues.kRevPlaySoundCommands) {
+				sounds.add(frame[1] & 0xFF);
+			}
+		}
+		return sounds;
+	}
+
+	private static void playSounds(REVRobot robot, int first) {
+		for (int i = first; i < first + 100; i++) {
+			robot.revPlaySound((byte) i);
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
 	}
 
 	@Test
