@@ -166,8 +166,9 @@ public class MenuTest {
     public void myCarShowsBatteryAndVersionsRenamesAndOpensTheLoadout() {
         car.setBatteryLevel(73);
         openMenu();
-        // the car reports its firmware version a moment after it connects
-        assertTrue(runUntil(() -> REVPlayer.getInstance().getPlayerRev().getSoftwareVersion() != null, 3000));
+        // the car reports its firmware and chip versions a moment after it connects
+        assertTrue(runUntil(() -> REVPlayer.getInstance().getPlayerRev().getSoftwareVersion() != null
+                && REVPlayer.getInstance().getPlayerRev().getIrChipVersion() != 0, 3000));
         click(in(R.id.menu_mode_mycar));
         assertTrue(runUntil(() -> myCar() != null && myCar().getView() != null, 2000));
         View panel = myCar().getView();
@@ -175,7 +176,7 @@ public class MenuTest {
         assertEquals(R.drawable.batterylevel_7,
                 shadowOf(panel.findViewById(R.id.menu_mycar_battery).getBackground()).getCreatedFromResId());
         String hardware = ((TextView) panel.findViewById(R.id.menu_hardware_version)).getText().toString();
-        assertTrue(hardware, hardware.startsWith("REV version:") && hardware.contains("15060629"));
+        assertEquals("REV version: 15060629.1.03.02", hardware);
 
         EditText name = panel.findViewById(R.id.menu_mycar_edittext);
         name.setText("Zed");

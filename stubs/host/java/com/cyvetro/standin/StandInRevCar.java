@@ -27,6 +27,10 @@ public class StandInRevCar extends StandInRobot {
 	protected volatile int specialBroadcastId;
 	protected volatile int avatarDriverId;
 	protected volatile String softwareVersion;
+	protected volatile byte hardwareMajor = 1;
+	protected volatile byte hardwareMinor = 0;
+	protected volatile byte voiceChipVersion = 3;
+	protected volatile byte irChipVersion = 2;
 	protected final Map<Byte, Byte> customData = new ConcurrentHashMap<Byte, Byte>();
 
 	StandInRevCar(StandInArena arena, Kind kind, String address, String name) {
@@ -167,7 +171,7 @@ public class StandInRevCar extends StandInRobot {
 			System.arraycopy(text, 0, frame, 1, text.length);
 			reply(frame);
 		} else if (op == REVCommandValues.kRevGetHardwareInfoCommands) {
-			reply(op, (byte) 1, (byte) 0, (byte) 3, (byte) 2);
+			reply(op, hardwareMajor, hardwareMinor, voiceChipVersion, irChipVersion);
 		} else if (op == REVCommandValues.kRevCurrentTraction) {
 			reply(op, traction);
 		} else if (op == REVCommandValues.kRevSetCurrentTraction && data.length == 1) {

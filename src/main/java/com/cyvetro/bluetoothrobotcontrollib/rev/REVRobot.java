@@ -213,8 +213,8 @@ public class REVRobot extends BluetoothRobotPrivate {
 	}
 
 	/**
-	 * Asks for the module version, the activation status and the firmware version, then reports
-	 * the robot ready.
+	 * Asks for the module version, the activation status, the firmware version and the hardware
+	 * info (chip versions), then reports the robot ready.
 	 */
 	@Override
 	public void peripheralDidBecomeReady() {
@@ -225,6 +225,7 @@ public class REVRobot extends BluetoothRobotPrivate {
 				getBluetoothModuleSoftwareVersion();
 				getProductActivationStatus();
 				revGetSoftwareVersion();
+				revGetHardwareInfo();
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
