@@ -88,6 +88,15 @@ public class FirmwareUpdateTest {
 		assertNull(fragmentIn(activity, R.id.view_id_overlay));
 		assertArrayEquals(raw(R.raw.revairstm32v1_9), drone.firmwareReceived());
 		assertTrue(drone.firmwareWritten());
+
+		// switched off and on again, it runs the new firmware and goes straight on to the flight screen
+		drone.moveAway();
+		drone.powerOff();
+		waitForScreen(activity, R.id.view_id_content, RevScanFragment.class, 5000);
+		drone.powerOn();
+		drone.holdClose();
+		waitForScreen(activity, R.id.view_id_content, DriveRevAirViewFragment.class, 30000);
+		assertNull(fragmentIn(activity, R.id.view_id_overlay));
 	}
 
 	@Test

@@ -23,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * and the calibration date), keeps its battery in the battery service, fires and receives
  * infrared shots in the arena, and offers the Nuvoton bootloader service (ff00) that takes a new
  * firmware: chip mode (ff01/ff02), header (ff03), data packets (ff09) paced by data-status
- * notices (ff05, ff06), writing to the chip (ff07) with progress (ff0a) and result (ff08). In
+ * notices (ff05, ff06), writing to the chip (ff07) with progress (ff0a) and result (ff08); the
+ * written image's last two bytes (major, minor) are its firmware version from then on. In
  * firmware-update mode it advertises the DFU product id.
  */
 public class StandInRevAir extends StandInRobot {
@@ -185,6 +186,8 @@ public class StandInRevAir extends StandInRobot {
 				int n = expectedLength;
 				notify(PROGRESS, new byte[] {(byte) n, (byte) (n >> 8), (byte) (n >> 16), (byte) (n >> 24)});
 				firmwareWritten = true;
+				firmwareMajor = firmwareReceived[firmwareReceived.length - 2];
+				firmwareMinor = firmwareReceived[firmwareReceived.length - 1];
 				notify(COMPLETE_STATUS, new byte[] {nuvotonFirmwareCompleteStatus.kNuvotonFirmwareCompleteStatus_Success.getValue()});
 			} else {
 				notify(COMPLETE_STATUS, new byte[] {nuvotonFirmwareCompleteStatus.kNuvotonFirmwareCompleteStatus_BadFirmwareData.getValue()});
