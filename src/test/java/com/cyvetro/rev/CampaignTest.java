@@ -214,7 +214,7 @@ public class CampaignTest {
     }
 
     @Test
-    public void arenaCarsGetAnAIDriverWhoseStateMachineStartsWhenTheListCloses() {
+    public void arenaCarsGetAnAIDriverWhoseStateMachineStartsWhenTheListClosesAndShootsThePlayer() {
         StandInRevCar other = arena.powerOnRev2("00:11:22:33:44:03", "REV2 B");
         ViewGroup list = openConnectAI();
         assertTrue(runUntil(() -> list.getChildCount() == 1, 3000));
@@ -224,11 +224,16 @@ public class CampaignTest {
         pickDriver(0);
         assertTrue(runUntil(other::isConnected, 5000));
         assertEquals("ai_01_apex01.json", AIPlayerManager.getInstance().getAIPlayer(robot(other)).getJsonFile());
+        AIPlayerManager.getInstance().getAIPlayer(robot(other)).setFireAggression(5);
 
         tap(activity, in(R.id.view_id_sub_overlay2).getView().findViewById(R.id.btn_close_connect_ai));
         assertTrue(runUntil(() -> in(R.id.view_id_sub_overlay2) == null, 2000));
         assertNotNull(AIPlayerManager.getInstance().getFSMManager(robot(other)));
         assertTrue(runUntil(() -> other.trackingMode() == REVRobotConstant.revRobotTrackingMode.REVTrackingTurret.getValue(), 3000));
+        // then the chase and the attack, whose shot hits the player's car
+        REVRobot me = REVPlayer.getInstance().getPlayerRev();
+        assertTrue(runUntil(() -> other.lastCommand(REVCommandValues.kRevSendIRCommands) != null, 12000));
+        assertTrue(runUntil(() -> me.health < 1, 3000));
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cyvetro.bluetoothrobotcontrollib.rev.REVCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.rev.REVRobot;
+import com.cyvetro.bluetoothrobotcontrollib.rev.REVRobotConstant;
 import com.cyvetro.bluetoothrobotcontrollib.rev.REVRobotFinder;
 import com.cyvetro.bluetoothrobotcontrollib.rev.util.GunShotData;
 import com.cyvetro.rev.AppTestSupport.Touch;
@@ -96,6 +97,22 @@ public class DriveCarTest {
         assertArrayEquals(new byte[] {20, 25}, car.lastDrive());
         stick.up();
         assertTrue(waitFor(car::isStopped));
+    }
+
+    @Test
+    public void theControllerPositionSwapsTheSticksAndTheSurfaceSetsTheCarsTraction() {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.setBoolean(app, "CONTROLLERPOS", true);
+        Settings.setInteger(app, "DRIVESURFACE", Settings.SETTINGS_DRIVE_SURFACE.ROUGH.getValue());
+        StandInRevCar car = arena.powerOnRev2("00:11:22:33:44:02", "REV2");
+        drive(car);
+        assertTrue(waitFor(() -> car.traction() == REVRobotConstant.revTraction.REVHighTraction.getValue()));
+
+        // left half: now the steering stick, 50 px of its 100 px radius to the right
+        Touch steering = Touch.down(activity, 150, 200).moveBy(50, 0);
+        assertTrue(waitFor(() -> car.lastDrive() != null));
+        assertArrayEquals(new byte[] {50, 0}, car.lastDrive());
+        steering.up();
     }
 
     @Test

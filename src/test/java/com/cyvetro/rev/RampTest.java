@@ -48,8 +48,8 @@ import java.util.List;
  * (AIRamp and the ramp states of the FSM), and disconnected again.
  */
 @RunWith(RobolectricTestRunner.class)
-// a high-end phone: the drive screen scans in the background, which finds the ramps
-@Config(qualifiers = "w800dp-h480dp-land-xxhdpi")
+// graphics Low (mdpi): the drive screen does not scan in the background, the ramp screen finds the ramps
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class RampTest {
 	private StandInArena arena;
 
@@ -82,7 +82,17 @@ public class RampTest {
 		tap(screen.getView().findViewById(R.id.btn_ramp_red));
 		assertEquals(0.25f, screen.getView().findViewById(R.id.ramp_red_btn_layout).getAlpha(), 0.001f);
 		waitUntil("ramp found", () -> !REVRobotFinder.getInstance().getmRampFound().isEmpty(), 5000);
-		tap(screen.getView().findViewById(R.id.btn_confirm_connect_ramp));
+		// with all four modes off Confirm connects nothing and the screen stays
+		int[] taps = {R.id.btn_ramp_green, R.id.btn_ramp_yellow, R.id.btn_ramp_blue, R.id.btn_confirm_connect_ramp};
+		for (int id : taps) {
+			tap(screen.getView().findViewById(id));
+		}
+		assertFalse(StandInArena.waitFor(ramp::isConnected, 2000));
+		assertEquals(screen, fragmentIn(activity, R.id.view_id_sub_overlay3));
+		// the same taps turn the three modes on again and connect
+		for (int id : taps) {
+			tap(screen.getView().findViewById(id));
+		}
 
 		waitUntil("ramp connected", () -> REVPlayer.getInstance().getPlayerRamp() != null, 10000);
 		StandInArena.idleFor(200);

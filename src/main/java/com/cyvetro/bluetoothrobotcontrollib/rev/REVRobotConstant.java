@@ -274,4 +274,24 @@ public class REVRobotConstant {
 			return null;
 		}
 	}
+
+	/**
+	 * The grip of the floor the car drives on, sent by revSetCurrentTraction.
+	 */
+	public static enum revTraction
+	{
+		REVStandardTraction((byte) 0x01),
+		REVHighTraction((byte) 0x02),
+		REVLowTraction((byte) 0x03);
+
+		byte value;
+
+		revTraction(byte value) {
+			this.value = value;
+		}
+
+		public byte getValue(){
+			return value;
+		}
+	}
 }

@@ -108,6 +108,8 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
     // {turn, throttle}, each in -1..1, as the sticks give them
     protected float[] movementVector = {0.0f, 0.0f};
     protected kDriveMode driveMode = kDriveMode.kDualJoystick;
+    // controller position setting: the throttle stick on the right half, the steering on the left
+    private boolean sticksSwapped = false;
     // if false, REV cannot be driven by this fragment
     protected volatile boolean driveEnabled = true;
     // true while the last command sent was a drive, so releasing the sticks sends one stop
@@ -174,8 +176,8 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
         revInControl.setCallbackInterface(this);
         setDriveEnabled(true);
 
-        // The background scan finds the other cars in the game and the ramps that the ramp screen
-        // connects. It runs only on non-Amazon, high-end devices, as on the drone's screen.
+        // The background scan finds the other cars in the game. It runs only on non-Amazon,
+        // high-end devices, as on the drone's screen.
         if (!Settings.isAmazonDevice() && Settings.IS_HIGH_END_DEVICE) {
             REVRobotFinder.getInstance().setAutoRescanConnectedBroadcast(true);
             REVRobotFinder.getInstance().scanForConnectedBroadcastREV();
@@ -192,7 +194,7 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
 
     /**
      * Builds the drive screen. Weapon, AI, player and campaign data are loaded before the buttons
-     * that read them; speeds and drive mode come from the settings.
+     * that read them; speeds, drive mode, controller position and surface come from the settings.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -301,6 +303,23 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
             driveMode = kDriveMode.kDualJoystick;
         }
         joystickLeft.setVisibility(driveMode == kDriveMode.kDualJoystick ? View.VISIBLE : View.INVISIBLE);
+
+        // controller position on: the throttle stick moves to the mirror place on the other side
+        boolean swap = Settings.getBoolean(getFragmentActivity(), "CONTROLLERPOS");
+        if (swap != sticksSwapped) {
+            Point size = new Point();
+            getFragmentActivity().getWindowManager().getDefaultDisplay().getSize(size);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) joystickLeft.getLayoutParams();
+            lp.leftMargin = size.x - lp.leftMargin - lp.width;
+            joystickLeft.setLayoutParams(lp);
+            sticksSwapped = swap;
+        }
+
+        // a smooth floor grips less than a standard one, a rough one more
+        int surface = Settings.getInteger(getFragmentActivity(), "DRIVESURFACE");
+        REVRobotConstant.revTraction traction = surface == Settings.SETTINGS_DRIVE_SURFACE.SMOOTH.getValue() ? REVRobotConstant.revTraction.REVLowTraction
+                : surface == Settings.SETTINGS_DRIVE_SURFACE.ROUGH.getValue() ? REVRobotConstant.revTraction.REVHighTraction : REVRobotConstant.revTraction.REVStandardTraction;
+        revInControl.revSetCurrentTraction(traction.getValue());
     }
 
     /**
@@ -339,7 +358,7 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
                         Point size = new Point();
                         display.getSize(size);
 
-                        if (driveMode == kDriveMode.kDualJoystick && point.x < size.x / 2) {
+                        if (driveMode == kDriveMode.kDualJoystick && (point.x < size.x / 2) != sticksSwapped) {
                             if (!joystickLeft.IsTouchToTrack()) {
                                 joystickLeft.SetCenter(point);
                                 joystickLeft.SetTouchToTrack(event, event.getPointerId(event.getActionIndex()));
@@ -522,7 +541,7 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
 
     /**
      * Closing the menu reloads the player's weapons with the pending slot changes, and the drive
-     * mode, which the settings may have changed.
+     * mode, controller position and surface, which the settings may have changed.
      */
     @Override
     public void exitMenuView() {
@@ -553,9 +572,9 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
     }
 
     /**
-     * Starts a battle: every other robot with an AI player gets a new state machine that drives
-     * it (ground states from 0, air states from take-off 15), and reports its hits here. The
-     * player's car starts at full health.
+     * Starts a battle: every other robot with an AI player gets its weapons and a new state
+     * machine that drives it (ground states from 0, air states from take-off 15), and reports its
+     * hits here. The player's car starts at full health.
      */
     @Override
     public void startCampaign() {
@@ -570,6 +589,7 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
                 ((RevAirRobot) robot).setREVAirCallbackInterface(this);
                 ((AIREVAir) aiPlayer).setAIREVAirDelegate(this);
             }
+            aiPlayer.loadWeapon(getFragmentActivity(), handler);
             FSMManager manager = new FSMManager(getFragmentActivity());
             manager.setHandler(handler);
             manager.setFSMManagerCallback(this);

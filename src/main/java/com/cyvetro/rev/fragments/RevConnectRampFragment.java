@@ -106,9 +106,10 @@ public class RevConnectRampFragment extends RevRobotBaseFragment implements Tuto
 				
 				List<REVRobot> rampConnected = REVRobotFinder.getInstance().getmRampConnected();
 				List<REVRobot> rampFound = REVRobotFinder.getInstance().getmRampFound();
-				// With no ramp connected but at least one found, connect the one with the
-				// strongest signal. RSSI is negative, so the larger value wins: -50 beats -70.
-				if ((rampConnected.size() == 0) && (rampFound.size() > 0)) {
+				// With no ramp connected but at least one found and a mode on, connect the one with
+				// the strongest signal. RSSI is negative, so the larger value wins: -50 beats -70.
+				if ((rampConnected.size() == 0) && (rampFound.size() > 0)
+						&& (isGreenEnabled || isYellowEnabled || isRedEnabled || isCyanEnabled)) {
 					REVRobot rev = rampFound.get(0);
 					for (REVRobot tempRev : rampFound) {
 						if (rev.rssi < tempRev.rssi) {
@@ -137,8 +138,8 @@ public class RevConnectRampFragment extends RevRobotBaseFragment implements Tuto
 					if (isRedEnabled) {tempRamp.addRampPlayMode(2);}
 					if (isCyanEnabled) {tempRamp.addRampPlayMode(8);}
 
-					// With all four modes off nothing happens. checkConfirmBtn only dims the
-					// button and does not disable it.
+					// With all four modes off nothing happens, as with no ramp connected.
+					// checkConfirmBtn only dims the button and does not disable it.
 					if (isGreenEnabled || isYellowEnabled || isRedEnabled || isCyanEnabled) {
 						// Detach first so the newly built AIRamp replaces the existing one for the
 						// player ramp.
@@ -366,6 +367,9 @@ public class RevConnectRampFragment extends RevRobotBaseFragment implements Tuto
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The screen scans for ramps itself, so that one switched on after the car connected is
+		// found whatever the graphics level (the drive screen's background scan is high-end only).
+		REVRobotFinder.getInstance().scanForREV();
 		// The view must hold focus for the key listener to receive the back key.
 		getView().setFocusableInTouchMode(true);
 		getView().requestFocus();
@@ -388,6 +392,12 @@ public class RevConnectRampFragment extends RevRobotBaseFragment implements Tuto
 		} );
 	}
 	
+	@Override
+	public void onPause() {
+		super.onPause();
+		REVRobotFinder.getInstance().stopScanForREV();
+	}
+
 	/**
 	 * Changes only the alpha. The confirm click handler rechecks the flags itself.
 	 */
