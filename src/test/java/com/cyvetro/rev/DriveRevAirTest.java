@@ -280,6 +280,8 @@ public class DriveRevAirTest {
         tapView(R.id.btn_setting);
         tap(activity, R.id.menu_mode_settings);
         tap(activity, R.id.menu_settings_partition_calibrationbtn);
+        // the firmware tab has no REV's bootloader update for a drone
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.menu_settings_update_bootloader_btn).getVisibility());
         tap(activity, R.id.popup_yes);
 
         assertTrue(runUntil(() -> drone.lastCommand(CALIBRATE) != null, 3000));

@@ -102,6 +102,7 @@ public class MenuTest {
         run(300);
         click(in(R.id.btn_confirm)); // back to the menu, which shows the new slot
         assertTrue(runUntil(() -> overlay() instanceof MenuViewFragment && overlay().getView() != null, 2000));
+        assertNull(myCar()); // the my-car panel opened with the profile closed with it
         assertEquals(View.VISIBLE, in(R.id.layoutrevshootbuttons1).getVisibility());
 
         click(in(R.id.menu_close_btn));
@@ -160,6 +161,10 @@ public class MenuTest {
 
         assertEquals("ai_02_apex02", Settings.getString(context(), "currentAvatar"));
         assertTrue(runUntil(() -> car.avatarDriverId() == 2, 2000));
+
+        AvatarSelectionLayout clan1 = (AvatarSelectionLayout) clans.getChildAt(1);
+        click(clan1.findViewById(R.id.rlAvatar5)); // nitrus, the second clan's fifth, unlocked from the start
+        assertTrue(runUntil(() -> car.avatarDriverId() == 13, 2000));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.cyvetro.rev.campaign.ItemsManager;
 import com.cyvetro.rev.utils.AvatarSelectionLayout;
 import com.cyvetro.rev.utils.CustomImageView;
 import com.cyvetro.rev.utils.DimmableButton;
+import com.cyvetro.rev.utils.FragmentHelper;
 import com.cyvetro.rev.utils.LocaleLoader;
 import com.cyvetro.rev.utils.REVConfig;
 import com.cyvetro.rev.utils.REVPlayer;
@@ -259,6 +260,8 @@ public class MenuProfileFragment extends BaseViewFragment implements View.OnClic
                     dismissWeapon();
                 }
                 else {
+                    // The my-car panel opened with this screen closes with it.
+                    FragmentHelper.removeFragment(getFragmentActivity().getSupportFragmentManager(), R.id.menu_content_layout);
                     getFragmentActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;

@@ -257,6 +257,8 @@ public class MenuSettingsFragment extends BaseViewFragment implements MenuSettin
 			TextView firmwareVersionView = (TextView)view.findViewById(R.id.menu_setting_firmware_version_text);
 			TextView availableFirmwareTitleView = (TextView)view.findViewById(R.id.menu_settings_availiable_firmware_title);
 			updateFirmwareBtn.setVisibility(View.INVISIBLE);
+			view.findViewById(R.id.menu_settings_update_bootloader_btn).setVisibility(View.INVISIBLE);
+			view.findViewById(R.id.menu_setting_bootloader_version_text).setVisibility(View.INVISIBLE);
 			
 			firmwareVersionView.setVisibility(View.INVISIBLE);
 			availableFirmwareTitleView.setVisibility(View.INVISIBLE);
