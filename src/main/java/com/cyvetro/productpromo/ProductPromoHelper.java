@@ -118,7 +118,7 @@ public class ProductPromoHelper {
 
         isPaused = false;
 
-        if (!TextUtils.isEmpty(strHTMLData)){
+        if (!TextUtils.isEmpty(strHTMLData) && !webview.isClosedByUser()){
             viewParent.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             _show();
         }

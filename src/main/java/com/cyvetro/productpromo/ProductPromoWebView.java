@@ -20,6 +20,7 @@ public class ProductPromoWebView {
     private WebView vWeb;
     private View vBase;
     private TextView tvTitle;
+    private boolean closedByUser = false;
 
     @SuppressLint("ClickableViewAccessibility")
     ProductPromoWebView(Context context){
@@ -70,6 +71,7 @@ public class ProductPromoWebView {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP)
                     v.performClick();
+                closedByUser = true;
                 close();
                 return true;
             }
@@ -113,6 +115,10 @@ public class ProductPromoWebView {
         if (vBase.getVisibility() == View.VISIBLE)
             return true;
         return false;
+    }
+
+    public boolean isClosedByUser() {
+        return closedByUser;
     }
 
     public View getBaseView() {

@@ -204,11 +204,12 @@ public class SplashActivity extends FragmentActivity implements Runnable{
             Settings.IS_HIGH_END_DEVICE = Settings.getBoolean(this, "GRAPHICSLEVEL", true);
 
             // Runs when either permission is missing. The request is asynchronous and the rest of
-            // the launch does not wait for it.
+            // the launch does not wait for it. Fine location goes with coarse: from Android 12 on,
+            // a request for fine location alone is ignored.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION}, 10000);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 10000);
             }
         }
     }

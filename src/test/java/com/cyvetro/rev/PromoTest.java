@@ -18,8 +18,11 @@ import android.widget.TextView;
 import com.cyvetro.productpromo.ProductPromoHelper;
 import com.cyvetro.productpromo.ProductPromoManager;
 import com.cyvetro.productpromo.ProductPromoPreferences;
+import com.cyvetro.rev.fragments.DriveViewFragment;
+import com.cyvetro.rev.fragments.RevScanFragment;
 import com.cyvetro.rev.utils.Settings;
 import com.cyvetro.standin.StandInArena;
+import com.cyvetro.standin.StandInRevCar;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -132,6 +135,15 @@ public class PromoTest {
         View close = main.findViewById(R.id.buttonClose);
         assertTrue(runUntil(() -> close.getWidth() > 0, 2000));
         AppTestSupport.tap(main, close);
+        assertFalse(panel.isShown());
+
+        // a car connected and switched off: the scan screen comes back, the promo stays closed
+        StandInRevCar car = StandInArena.get().powerOnRev("00:11:22:33:44:02", "REV");
+        AppTestSupport.connect(main, car, DriveViewFragment.class, 20000);
+        car.powerOff();
+        assertTrue(runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.view_id_content)
+                instanceof RevScanFragment, 5000));
+        run(500);
         assertFalse(panel.isShown());
     }
 

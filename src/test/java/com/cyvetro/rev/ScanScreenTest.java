@@ -115,7 +115,7 @@ public class ScanScreenTest {
     @Test
     public void onlyMinus65DbmOrStrongerHeldForOneAndAHalfSecondsConnects() {
         StandInRevCar car = arena.powerOnRev2("00:11:22:33:44:03", "REV2");
-        AppTestSupport.startApp();
+        MainMenuActivity menu = AppTestSupport.startApp();
         run(1200);
 
         // Just too weak: never picked.
@@ -129,6 +129,7 @@ public class ScanScreenTest {
         car.moveAway();
         run(2000);
         assertFalse(car.isConnected());
+        assertEquals(menu.getString(R.string.tap_device_on_rev), text(menu, R.id.id_tv_scan_hints));
 
         // Held at -65 dBm: connects, and not before 1.5 s.
         long start = System.currentTimeMillis();

@@ -2,9 +2,9 @@ package com.cyvetro.rev;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,10 +35,12 @@ public class StartTest {
         Settings.appStoreType = Settings.APP_STORE.OTHERS;
         // frames follow the clock only: idling would chase the endless "touch to start" pulse
         ShadowChoreographer.setPaused(true);
-        // as a user who allowed them at an earlier start: no permission screen comes first
+        // the first start asks, and the user allows what it asks for
+        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+                shadowOf(first).getLastRequestedPermission().requestedPermissions);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNull(shadowOf(splash).getLastRequestedPermission()); // the second start asks nothing
         ImageView picture = splash.findViewById(R.id.id_img_splashmenu);
         assertNotNull(picture.getDrawable());
         assertEquals("Touch to start", ((TextView) splash.findViewById(R.id.id_tv_touch_to_start)).getText().toString());

@@ -856,6 +856,9 @@ public class RevScanFragment extends RevRobotBaseFragment implements TutorialFra
 	
 	        didStartOpeningAnimation = true;
 	  
+        } else {
+	        // Back to scanning after a hold: the opening set this hint only once.
+	        tvHint.setText(R.string.tap_device_on_rev);
         }
 		
 	}
