@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,7 +191,11 @@ public class CampaignTest {
         assertTrue(ItemsManager.getInstance().isWeaponUnlocked(SHIELD));
         assertTrue(Settings.getHashmap(activity, "CAMPAIGNUNLOCK").containsKey("101"));
         assertTrue(Settings.getHashmap(activity, "ITEMSUNLOCK").containsKey(SHIELD));
-        assertTrue(runUntil(() -> find(activity.findViewById(android.R.id.content), UnlockItemsFrameLayout.class) != null, 2000));
+        // the win popup shows the reward on screen
+        assertTrue(runUntil(() -> {
+            View reward = find(activity.findViewById(android.R.id.content), UnlockItemsFrameLayout.class);
+            return reward != null && reward.getGlobalVisibleRect(new Rect());
+        }, 2000));
         assertEquals("102", ClanManager.getInstance().getCurrentCampaignDriverID());
     }
 

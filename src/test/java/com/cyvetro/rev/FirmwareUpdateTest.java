@@ -166,7 +166,8 @@ public class FirmwareUpdateTest {
 	public void failedTransferShowsTheFailure() {
 		StandInRevCar car = arena.powerOnRev(CAR, "REV");
 		car.setSoftwareVersion("15050101.1");
-		MainMenuActivity activity = startMainMenu();
+		// from the splash, which sets the screen's scale
+		MainMenuActivity activity = AppTestSupport.startApp();
 		BootloaderViewFragment screen = confirmUpdateInSettings(activity, car);
 
 		StandInDfuTarget bootloader = new StandInDfuTarget(CAR);
@@ -175,8 +176,9 @@ public class FirmwareUpdateTest {
 		String failure = app.getString(R.string.dfu_update_no_dfu_rev_content);
 		waitUntil("failure shown", () -> text(screen, R.id.bootloader_status_text).endsWith(failure), 20000);
 		assertTrue(text(screen, R.id.bootloader_status_text).startsWith("("));
-		assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.bootloader_back_btn).getVisibility());
 		assertFalse(bootloader.isActivated());
+		AppTestSupport.tap(activity, R.id.bootloader_back_btn);
+		waitForScreen(activity, R.id.view_id_content, RevScanFragment.class, 3000);
 	}
 
 	/** Drive screen, menu, settings. */

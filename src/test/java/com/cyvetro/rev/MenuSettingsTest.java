@@ -4,6 +4,7 @@ import static com.cyvetro.rev.AppTestSupport.run;
 import static com.cyvetro.rev.AppTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -65,6 +66,10 @@ public class MenuSettingsTest {
     @Test
     public void controlChoicesAreSavedAndShownAgainWhenSettingsReopen() {
         openSettings();
+        // an empty spot of the settings, over the drive screen's AI button
+        AppTestSupport.tap(activity, activity.findViewById(R.id.btn_ai));
+        run(300);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.view_id_sub_overlay2));
         click(in(R.id.menu_settings_controller_single));
         click(in(R.id.menu_settings_controller_yes));
         click(in(R.id.menu_settings_controller_graphics_low));

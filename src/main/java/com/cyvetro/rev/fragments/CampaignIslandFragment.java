@@ -534,7 +534,7 @@ public class CampaignIslandFragment extends BaseViewFragment implements View.OnC
                     }, 100);
                 }
             });
-            mainViewLayout.addView(battleView);
+            mainViewLayout.addView(battleView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             mainViewLayout.setClickable(false);
             battleView.setClickable(true);
             battleView.show();

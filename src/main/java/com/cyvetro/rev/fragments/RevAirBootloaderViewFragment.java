@@ -152,7 +152,7 @@ public class RevAirBootloaderViewFragment extends RevRobotBaseFragment
                 @Override
                 public void onClick(View v)
                 {
-                    FragmentHelper.popBackStack(getActivity().getSupportFragmentManager());
+                    FragmentHelper.removeFragment(getActivity().getSupportFragmentManager(), R.id.view_id_overlay);
                 }
             });
         }
