@@ -74,7 +74,8 @@ public class FsmStatesTest {
         start(0);
 
         assertTrue(runUntil(() -> car.trackingMode() == REVRobotConstant.revRobotTrackingMode.REVTrackingTurret.getValue(), 2000));
-        assertEquals(REVRobotConstant.revRobotColor.REVRobotColorGreen, car.ledColor());
+        // the LED command goes out just after the tracking mode
+        assertTrue(runUntil(() -> car.ledColor() == REVRobotConstant.revRobotColor.REVRobotColorGreen, 1000));
         assertEquals(0, state());
         assertTrue(runUntil(() -> state() == 1, 5000));
         assertTrue(runUntil(() -> car.trackingMode() == REVRobotConstant.revRobotTrackingMode.REVTrackingChase.getValue(), 2000));
