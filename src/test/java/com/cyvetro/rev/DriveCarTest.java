@@ -124,7 +124,9 @@ public class DriveCarTest {
         REVRobot otherRev = connect(other);
 
         int standard = REVPlayer.getInstance().getStandardWeapon().getGunShotID();
-        tap(R.id.imageViewRev2ShootButton);
+        Touch shot = Touch.down(activity, activity.findViewById(R.id.imageViewRev2ShootButton));
+        AppTestSupport.run(100);
+        shot.up();
         assertTrue(waitFor(() -> car.lastCommand(REVCommandValues.kRevSendIRCommands) != null));
         assertEquals((byte) standard, car.lastCommand(REVCommandValues.kRevSendIRCommands)[0]);
         // the other car's sensor reports the shot, and the screen hands it to that robot

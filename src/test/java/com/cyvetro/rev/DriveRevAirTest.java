@@ -192,7 +192,9 @@ public class DriveRevAirTest {
     @Test
     public void theShootButtonFiresTheStandardWeapon() {
         fly();
-        tapView(R.id.imageViewRev2ShootButton);
+        Touch finger = Touch.down(activity, view(R.id.imageViewRev2ShootButton));
+        run(100);
+        finger.up();
         assertTrue(runUntil(() -> drone.lastCommand(SEND_IR) != null, 3000));
         // the blaster's gun shot id, sent to the front
         assertEquals(1, drone.lastCommand(SEND_IR)[0]);
@@ -323,7 +325,9 @@ public class DriveRevAirTest {
         finger.up();
 
         assertTrue(runUntil(() -> button.getShootButtonState() == RevShootButton.RevShootButtonState.Idle, 4000));
-        tapView(R.id.imageViewRev2ShootButton);
+        finger = Touch.down(activity, button);
+        run(100);
+        finger.up();
         assertTrue(runUntil(() -> shotsSent() > shots, 3000));
     }
 
