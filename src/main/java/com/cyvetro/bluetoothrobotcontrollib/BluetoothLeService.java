@@ -121,7 +121,15 @@ public class BluetoothLeService {
 		}
 		for (String address : gatts.keySet()) {
 			disconnect(address);
+			BluetoothRobot robot;
+			synchronized (this) {
+				// A disconnect that was reported at once has told the robot already.
+				robot = mGatts.containsKey(address) ? mRobots.get(address) : null;
+			}
 			close(address);
+			if (robot != null) {
+				robot.peripheralDidDisconnect();
+			}
 		}
 	}
 
