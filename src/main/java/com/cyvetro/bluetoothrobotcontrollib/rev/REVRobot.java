@@ -88,6 +88,8 @@ public class REVRobot extends BluetoothRobotPrivate {
 	private float absorberValue;
 	private int specialBroadcastID;
 	private int avatarIconBroadcastDriverID;
+	private volatile int shieldGeneration;
+	private volatile int absorberGeneration;
 
 	public REVRobot(BluetoothDevice device, List<AdRecord> advData, BluetoothLeService bts) {
 		super(device, bts);
@@ -541,6 +543,7 @@ public class REVRobot extends BluetoothRobotPrivate {
 	public void activateShield(float shieldValue, final float duration) {
 		this.isShieldActivated = true;
 		this.shieldValue = shieldValue;
+		final int generation = ++shieldGeneration;
 		new Thread() {
 			public void run() {
 				try {
@@ -548,7 +551,9 @@ public class REVRobot extends BluetoothRobotPrivate {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				deactivateShield();
+				if (generation == shieldGeneration) {
+					deactivateShield();
+				}
 			}
 		}.start();
 	}
@@ -566,12 +571,16 @@ public class REVRobot extends BluetoothRobotPrivate {
 	public void activateAbsorberWithValue(float value, final int duration) {
 		this.absorberActivated = true;
 		this.absorberValue = value;
+		final int generation = ++absorberGeneration;
 		new Thread() {
 			public void run() {
 				try {
 					Thread.sleep(duration);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
+				if (generation != absorberGeneration) {
+					return;
 				}
 				absorberActivated = false;
 				if (specialBroadcastID != 0) {
