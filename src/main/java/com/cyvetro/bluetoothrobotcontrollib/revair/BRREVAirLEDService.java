@@ -33,7 +33,7 @@ public class BRREVAirLEDService extends BRBaseService {
             }
 
             gattCharacteristic.setValue(data);
-            if ((gattCharacteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+            if ((gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 // Notification is enabled before the write is queued, so a notification caused by
                 // the write arrives on a characteristic that is already subscribed.
                 mBluetoothLeService.setCharacteristicNotification(gattCharacteristic, mBluetoothDeviceAddress, true);
@@ -59,7 +59,7 @@ public class BRREVAirLEDService extends BRBaseService {
             data[3] = (byte) endFreq;
 
             gattCharacteristic.setValue(data);
-            if ((gattCharacteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+            if ((gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 mBluetoothLeService.setCharacteristicNotification(gattCharacteristic, mBluetoothDeviceAddress, true);
             }
             mBluetoothLeService.writeCharacteristic(gattCharacteristic, mBluetoothDeviceAddress);
