@@ -113,6 +113,7 @@ public class RevAirRobot extends REVRobot {
 	public boolean isShieldActivated;
 	public boolean isAbsorberActivated;
 	public boolean isInvincibleActivated;
+	private int shieldActivationCount;
 	public List<REVAirNotifyErrorItem> flightErrorList;
 	public String softwareVersion;
 	
@@ -397,10 +398,13 @@ public class RevAirRobot extends REVRobot {
 	
 	@Override
 	public void activateShield(float shieldValue, final float duration) {
-		this.isShieldActivated = true;
-		this.shieldValue = shieldValue;
-		// Each call starts its own timer. An earlier timer still clears the flag when it runs out,
-		// even after a later activation.
+		final int activation;
+		synchronized (this) {
+			this.isShieldActivated = true;
+			this.shieldValue = shieldValue;
+			activation = ++shieldActivationCount;
+		}
+		// Each call starts its own timer. Only the timer of the latest activation clears the flag.
 		Thread t = new Thread() {
 			public void run() {
 				try {
@@ -408,7 +412,9 @@ public class RevAirRobot extends REVRobot {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				deactivateShield();
+				synchronized (RevAirRobot.this) {
+					if (activation == shieldActivationCount) deactivateShield();
+				}
 			}
 		};
 		t.start();
@@ -581,8 +587,8 @@ public class RevAirRobot extends REVRobot {
 	}
 	
 	public void revairLandOrTakeOff(byte command, int height) {
-		// Z is stored through a byte cast, so 200 is kept as -56. The byte sent is still 0xC8.
-		revairZ = (byte)height;
+		// Z is stored as given, so 200 is kept as 200. The byte sent is 0xC8.
+		revairZ = height;
 		// Any command value other than COMMAND_LAND is sent as take-off.
 		this.sendRobotCommand(RobotCommand.create(RevAirCommandValues.kLandOrTakeOffCommands, command == RevAirCommandValues.COMMAND_LAND ? RevAirCommandValues.COMMAND_LAND : RevAirCommandValues.COMMAND_TAKE_OFF, (byte)revairZ));	 
 	}
@@ -612,9 +618,9 @@ public class RevAirRobot extends REVRobot {
 			
 			//adjust to limit value
 			if(revairX > MAX_X)	revairX = MAX_X;
-			if(revairX < 0) revairX = 0;
+			if(revairX < MIN_X) revairX = MIN_X;
 			if(revairY > MAX_Y) revairY = MAX_Y;
-			if(revairY < 0) revairY = 0;
+			if(revairY < MIN_Y) revairY = MIN_Y;
 			if(revairZ > MAX_Z) revairZ = MAX_Z;
 			if(revairZ < MIN_Z) revairZ = MIN_Z;
 			revairSetPosition(revairX, revairY, revairZ);
@@ -691,11 +697,11 @@ public class RevAirRobot extends REVRobot {
 				boolean sucess = true;
 				
 				//Check for latest estimated position
-				if ((System.currentTimeMillis() - estimatedPositionTimestamp) > 2.0) {
+				if ((System.currentTimeMillis() - estimatedPositionTimestamp) > 2000.0) {
 					revAirGetCurrentEstimatedPosition();
 					sucess = false;
 					for (int i = 0 ; i < 8; i++) {
-						if ((System.currentTimeMillis() - estimatedPositionTimestamp) < 2.0) {
+						if ((System.currentTimeMillis() - estimatedPositionTimestamp) < 2000.0) {
 							sucess = true;
 							break;
 						}
@@ -745,7 +751,7 @@ public class RevAirRobot extends REVRobot {
 						sendRobotCommand(RobotCommand.create(RevAirCommandValues.kSetPositionCommands, (byte)(previousX / 10) , (byte)(previousY / 10) , (byte)previousZ));
 
 						try {
-			    			Thread.sleep((long)div);
+			    			Thread.sleep((long)(div * 1000));
 			    		} catch (InterruptedException e) {
 			    			e.printStackTrace();
 			    		}
