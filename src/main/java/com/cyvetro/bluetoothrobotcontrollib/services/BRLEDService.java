@@ -40,7 +40,7 @@ public class BRLEDService extends BRBaseService
 			// The value is set first so the following write carries this message.
 			characteristic.setValue(message);
 			final int charaProp = characteristic.getProperties();
-			if((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
+			if((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
 			{
 				mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress, true);
 			}
