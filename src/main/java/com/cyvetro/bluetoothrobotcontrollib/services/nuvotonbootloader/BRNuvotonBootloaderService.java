@@ -57,7 +57,7 @@ public class BRNuvotonBootloaderService extends BRBaseService {
 	 * Count of requests still waiting for their notification. addbleTask raises it and
 	 * completebleTask lowers it, and checkbleReady waits for it to reach 0.
 	 */
-	int bleReady;
+	volatile int bleReady;
 	Handler handler;
 	
 	// Constructor
@@ -225,7 +225,8 @@ public class BRNuvotonBootloaderService extends BRBaseService {
 
 		// Waits for earlier tasks, issues the read, then waits again until the ff01 notification
 		// sets nuvotonChipStatus and releases the task. Returns null if either wait times out.
-		if(checkbleReady())readNuvotonChipStatus();
+		if(!checkbleReady())return null;
+		readNuvotonChipStatus();
 		if(checkbleReady()) {
 			return nuvotonChipStatus;
 		}else Log.d("BRNuvotonBootloaderService", "readNuvotonChipStatus_im null");
@@ -254,7 +255,8 @@ public class BRNuvotonBootloaderService extends BRBaseService {
 	
 	public nuvotonFirmwareStatus readFirmwareDataStatus_im(){
 		Log.d("BRNuvotonBootloaderService", "readFirmwareDataStatus_im");
-		if(checkbleReady())	readFirmwareDataStatus();
+		if(!checkbleReady())return null;
+		readFirmwareDataStatus();
 
 		// The second wait covers the ff06 reply, which sets firmwareDataStatus. Null means the
 		// wait timed out.
@@ -506,7 +508,9 @@ public class BRNuvotonBootloaderService extends BRBaseService {
 			timeout++;
 			try {
 				if(timeout>100){
-					bleReady=0;
+					synchronized (this) {
+						bleReady=0;
+					}
 					Log.d("BRNuvotonBootloaderService", "error bleReady");
 					return false;
 				}
@@ -520,11 +524,11 @@ public class BRNuvotonBootloaderService extends BRBaseService {
 		}
 		return true;
 	}
-	private void addbleTask(String task){
+	private synchronized void addbleTask(String task){
 		bleReady++;
 		Log.d("BRNuvotonBootloaderService", "addbleTask "+task+" current task "+bleReady);
 	}
-	private void completebleTask(String task){
+	private synchronized void completebleTask(String task){
 		bleReady--;
 		Log.d("BRNuvotonBootloaderService","completebleTask "+task+" current task "+bleReady);
 	}
