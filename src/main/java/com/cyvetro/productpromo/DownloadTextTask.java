@@ -21,26 +21,37 @@ public class DownloadTextTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         String strResult = "";
+        BufferedReader in = null;
         try {
             URL pageURL = new URL(params[0]);
-            BufferedReader in =
+            in =
                     new BufferedReader(
                             new InputStreamReader(pageURL.openStream()));
             String strLine;
             while ((strLine = in.readLine()) != null)
-                strResult += strLine;
+                strResult += strLine + "\n";
             in.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            strResult = null;
         } catch (IOException e) {
             e.printStackTrace();
+            strResult = null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return strResult;
     }
 
     @Override
     protected void onPostExecute(String response) {
-        if(callback != null){
+        if(callback != null && response != null){
             callback.processFinish(response);
         }
         super.onPostExecute(response);
