@@ -24,7 +24,7 @@ public class ProductPromoManager {
 
     public static ProductPromoManager sharedInstance(Context context) {
         if (_instance == null) {
-            _instance = new ProductPromoManager(context);
+            _instance = new ProductPromoManager(context.getApplicationContext());
         }
         return _instance;
     }
