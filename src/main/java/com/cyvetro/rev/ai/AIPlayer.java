@@ -322,7 +322,7 @@ public class AIPlayer implements RevShootButton.RevShootButtonDelegate{
 	private boolean fireSpecialWithInterface(RevSpecialButton rsb, HashMap<String, String> specialProb, int gameState)
 	{
 		int num = 0;
-		if (rsb.getShootButtonState() == RevShootButton.RevShootButtonState.Idle)
+		if (rsb.getShootButtonState() == RevShootButton.RevShootButtonState.Idle && specialProb != null)
 		{
 			for (Map.Entry<String, String> entry : specialProb.entrySet()) {
 				int state = getStateFromString(entry.getKey());
@@ -331,10 +331,10 @@ public class AIPlayer implements RevShootButton.RevShootButtonDelegate{
 					// The value must be an integer string, or NumberFormatException is thrown.
 					int chance = Integer.parseInt(entry.getValue());
 					num = rand.nextInt();
-					// The roll lies in 0..99 and is compared with <=, so a chance of 99 or more
-					// always fires.
+					// The roll lies in 0..99 and is compared with <, so a chance of 0 never fires
+					// and 100 or more always fires.
 					num = Math.abs(num % 100);
-					if (num <= chance)
+					if (num < chance)
 					{
 						//it is a fire
 						final RevSpecialButton tmpRsb = rsb;
