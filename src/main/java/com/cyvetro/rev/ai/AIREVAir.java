@@ -218,7 +218,7 @@ public class AIREVAir extends AIPlayer implements RevShootButton.RevFakeShootDel
 		RevShootButton.RevShootButtonState currentState = rs.getShootButtonState();
 		
 		// A button only fires from Idle.
-		if (currentState == RevShootButton.RevShootButtonState.Idle) {
+		if (currentState == RevShootButton.RevShootButtonState.Idle && probability != null) {
 			Random t_rand = new Random();
 			// Each key that matches the current area gets its own roll, in HashMap order.
 			// "Pressing" means setting the button to Highlighted.
@@ -227,7 +227,7 @@ public class AIREVAir extends AIPlayer implements RevShootButton.RevFakeShootDel
 				if (compareResult == true) {
 					int weight = Integer.parseInt(probability.get(i));
 					//Press!
-					if (Math.abs(t_rand.nextInt(100)) <= weight) {
+					if (Math.abs(t_rand.nextInt(100)) < weight) {
 						rs.setButtonState(RevButton.RevButtonState.Highlighted);
 						return true;
 					}
