@@ -48,7 +48,7 @@ public class FSMManager {
 	 * False while the callback for a state change is still pending because the new state
 	 * had not finished entering; the pending callback is sent on the next timer step.
 	 */
-	boolean didFinishCallbak;
+	boolean didFinishCallbak = true;
 	/**
 	 * Old state of the pending state change callback.
 	 */
@@ -105,6 +105,7 @@ public class FSMManager {
 		// Stopping first keeps a restart from leaving a second timer running. The state is entered
 		// before the timer starts.
 		stop();
+		didFinishCallbak = true;
 
 		changeState(stateType, null);
 
@@ -148,7 +149,7 @@ public class FSMManager {
 	/**
 	 * Pause AI (but don`t reset FSMTimer)
 	 */
-	public void pause() {
+	public synchronized void pause() {
 		// The timer keeps ticking, but step() does nothing while paused.
 		isPaused = true;
 
@@ -160,7 +161,7 @@ public class FSMManager {
 	/**
      * Resume AI
      */
-    public void resume() {
+    public synchronized void resume() {
         isPaused = false;
 
         if (currentState != null) {
@@ -180,7 +181,7 @@ public class FSMManager {
 	/**
 	 * State Changed Function (Use in FSMState)
 	 */
-	public void changeState(int state, HashMap<String, Object> metaData) {
+	public synchronized void changeState(int state, HashMap<String, Object> metaData) {
 		// Codes 0-9 are ground states, 10-12 ramp states and 13-24 air states. Ramp and air states
 		// take the handler, so setHandler must come first. An unknown code still exits the old
 		// state and leaves currentState null, after which step() does nothing.
@@ -301,7 +302,7 @@ public class FSMManager {
 	}
 
 	/************State change help function Start ********************/
-	private void step() {
+	private synchronized void step() {
 		if (isPaused == false) {
 			// Nothing runs until the state reports it has finished entering.
 			if (currentState != null && currentState.isFinishedOnEnter == true) {
