@@ -30,7 +30,7 @@ public class FSMAirCalibrate extends FSMAirBase
 
         // Milliseconds, compared against revair.attackTimestamp, which FSMAirAttack stamps on
         // entry.
-        this.attackWait = 5;
+        this.attackWait = 5000;
         // Without a robot nothing is posted, and isFinishedOnEnter stays false.
         if (this.revair != null)
         {
