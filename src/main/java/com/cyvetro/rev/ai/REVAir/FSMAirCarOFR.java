@@ -66,7 +66,8 @@ public class FSMAirCarOFR extends FSMAirBase
 
         if (state == 13)
         {
-            if (isReceivedLandError()) {
+            if (isReceivedLandError() ||
+                    System.currentTimeMillis() - this.enterStateTimestamp >= 4000L) {
                 ret = true;
             }
         }
