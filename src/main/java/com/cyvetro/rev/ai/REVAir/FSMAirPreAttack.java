@@ -58,7 +58,7 @@ public class FSMAirPreAttack extends FSMAirBase {
                             ledFastBlink();
                         }
                     }
-                }, (int)(prepareDuration * 1000));
+                }, (int)(prepareDuration / 4.0f * 1000));
             }
         }, (int)(prepareDuration / 2.0f * 1000));
     }
