@@ -43,12 +43,11 @@ public class FSMRampGetShot extends FSMState {
                         FSMRampGetShot.this.rev.rampSendIRCommand(REVRobotConstant.revRampShootID.REVRampShoot_Invincible.getValue(), REVRobotConstant.rampTxDirection.RampTXAll);
                     }
                 });
-                try {Thread.sleep(200);} catch (InterruptedException e) {e.printStackTrace();}
-                handler.post(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         FSMRampGetShot.this.rev.rampSendIRCommand(REVRobotConstant.revRampShootID.REVRampShoot_Invincible.getValue(), REVRobotConstant.rampTxDirection.RampTXAll);
                     }
-                });
+                }, 200);
 
             } else if (aiRamp.getRampCurrentPlayMode() == 2) {
                 handler.post(new Runnable() {
@@ -63,12 +62,11 @@ public class FSMRampGetShot extends FSMState {
                         FSMRampGetShot.this.rev.rampSendIRCommand(REVRobotConstant.revRampShootID.REVRampShoot_HealthPack.getValue(), REVRobotConstant.rampTxDirection.RampTXAll);
                     }
                 });
-                try {Thread.sleep(200);} catch (InterruptedException e) {e.printStackTrace();}
-                handler.post(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         FSMRampGetShot.this.rev.rampSendIRCommand(REVRobotConstant.revRampShootID.REVRampShoot_HealthPack.getValue(), REVRobotConstant.rampTxDirection.RampTXAll);
                     }
-                });
+                }, 200);
             } else if(aiRamp.getRampCurrentPlayMode() == 8){
                 handler.post(new Runnable() {
                     public void run() {
@@ -79,13 +77,15 @@ public class FSMRampGetShot extends FSMState {
             }
         }
 
-        rev.revClearGunShotDataList(true);
+        if (rev != null) {
+            rev.revClearGunShotDataList(true);
+        }
     }
 
     public boolean shouldChangeToState(int toState, HashMap<String, Object> metaData) {
         boolean shouldGo = false;
         if(toState == 12){
-            if(rev != null && AIPlayerManager.getInstance().getAIRamp(rev).isRequiredChangeMode()) {
+            if(rev != null && AIPlayerManager.getInstance().getAIRamp(rev) != null && AIPlayerManager.getInstance().getAIRamp(rev).isRequiredChangeMode()) {
                 long currentTime = System.currentTimeMillis();
                 if(currentTime - enterStateTimestamp >= delay * 1000) {
                     shouldGo = true;
