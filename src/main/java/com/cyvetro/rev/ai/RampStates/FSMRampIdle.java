@@ -52,6 +52,9 @@ public class FSMRampIdle extends FSMState {
             shouldProceedToShoot = true;
         }
 
+        if (rev == null)
+            return;
+
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
