@@ -41,6 +41,7 @@ public class FSMChase extends FSMState {
 			// Only one branch runs per step, in this order. For example, entering mad-dog mode
 			// defers any overheat check to a later step. Health is compared as a fraction of 1.
 			if(aiPlayer.isHealthMadDog() && !isInMadDogMode
+					&& REVPlayer.getInstance().getPlayerRev() != null
 					&& REVPlayer.getInstance().getPlayerRev().health <= 0.2f)
 			{
 				isInMadDogMode = true;
@@ -51,6 +52,7 @@ public class FSMChase extends FSMState {
 				}
 			}
 			else if(isInMadDogMode
+					&& REVPlayer.getInstance().getPlayerRev() != null
 					&& REVPlayer.getInstance().getPlayerRev().health > 0.2f)
 			{
 				isInMadDogMode = false;
@@ -105,7 +107,7 @@ public class FSMChase extends FSMState {
 		
 		// This snapshot drives the free roam (2) check. Only a beacon that was seen and then lost
 		// leads there.
-		isBeaconFoundWhenEnter = rev.beaconFound;
+		isBeaconFoundWhenEnter = rev != null && rev.beaconFound;
 
 		AIPlayer aiPlayer = AIPlayerManager.getInstance().getAIPlayer(rev);
 		if(aiPlayer != null)
@@ -128,6 +130,7 @@ public class FSMChase extends FSMState {
 			// Priority on entry is mad dog, then enrage, then overheat, then the configured
 			// settings.
 			if(aiPlayer.isHealthMadDog()
+					&& REVPlayer.getInstance().getPlayerRev() != null
 					&& REVPlayer.getInstance().getPlayerRev().health <= 0.2f)
 			{
 				isInMadDogMode = true;
