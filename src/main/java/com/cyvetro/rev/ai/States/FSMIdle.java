@@ -30,7 +30,11 @@ public class FSMIdle extends FSMState {
 	public void onEnterWithMeta(HashMap<String, Object> metadata)
 	{
 		super.onEnterWithMeta(metadata);
-		
+		postTurretTracking();
+	}
+	
+	private void postTurretTracking()
+	{
 		final REVRobot robot = rev;
 		if(context != null)
 		{
@@ -66,7 +70,37 @@ public class FSMIdle extends FSMState {
 		
 	}
 	
-	public void onExit() {}
+	/**
+	 * The pending turret tracking is cancelled while paused and posted again on resume.
+	 */
+	public void onPause()
+	{
+		super.onPause();
+		onExit();
+	}
+	
+	public void onResume()
+	{
+		super.onResume();
+		postTurretTracking();
+	}
+	
+	public void onExit()
+	{
+		if(context != null)
+		{
+			((Activity)context).runOnUiThread(new Runnable() {
+				
+				@Override
+				public void run() {
+					if(handler != null)
+					{
+						handler.removeCallbacksAndMessages(null);
+					}
+				}
+			});
+		}
+	}
 	
 	public boolean shouldChangeToState(int stateType, HashMap<String, Object> metadata)
 	{
