@@ -182,6 +182,7 @@ public class ClanManager {
 			for (DriverData driverData : driverDataList) {
 				if (driverData.getClanDriverId().equals(currentCampaignDriverID)) {
 					hasFound = true;
+					currentCampaignIndex = i * 8 + driverDataList.indexOf(driverData);
 					break;
 				}
 			}
@@ -207,6 +208,7 @@ public class ClanManager {
 			for (DriverData driverData : driverDataList) {
 				if (driverData.getClanDriverId().equals(currentREVAirCampaignDriverID)) {
 					hasFound = true;
+					currentREVAirCampaignIndex = i * 8 + driverDataList.indexOf(driverData);
 					break;
 				}
 			}
