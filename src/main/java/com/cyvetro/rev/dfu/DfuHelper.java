@@ -39,6 +39,8 @@ public class DfuHelper {
         service.putExtra(DfuBaseService.EXTRA_FILE_MIME_TYPE, fileType2);
         service.putExtra(DfuBaseService.EXTRA_FILE_TYPE, fileType);
         service.putExtra(DfuBaseService.EXTRA_FILE_PATH, filePath);
+        service.putExtra(DfuBaseService.EXTRA_FILE_URI, fileStreamUri);
+        service.putExtra(DfuBaseService.EXTRA_INIT_FILE_URI, initFileStreamUri);
         // The service runs in the foreground with a notification on the library's "dfu" channel,
         // which must exist on Android 8 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
