@@ -112,6 +112,9 @@ public abstract class BaseViewFragment extends Fragment
 			ret = inflater.inflate(this.layoutId, container, false);
 		}
 		
+		if(ret == null)
+			return ret;
+		
 		
 		// The view is walked as a ViewGroup, so it must be one.
 		ViewGroup viewGroup = (ViewGroup)ret;
@@ -147,7 +150,7 @@ public abstract class BaseViewFragment extends Fragment
 			{
 				TextView targetView = (TextView)resizeView;
 
-				LayoutParams targetLayout = null;
+				LayoutParams targetLayout = targetView.getLayoutParams();
 				
 				if(targetView.getLayoutParams().getClass().equals(RelativeLayout.LayoutParams.class))
 				{
@@ -216,7 +219,7 @@ public abstract class BaseViewFragment extends Fragment
 				// with ratio 1.5 that gives 48 / 2 = 24.
 				targetView.setTextSize(targetView.getTextSize() * Settings.scaleRatio / Settings.density);
 
-				LayoutParams targetLayout = null;
+				LayoutParams targetLayout = targetView.getLayoutParams();
 
 				if(targetView.getLayoutParams().getClass().equals(RelativeLayout.LayoutParams.class))
 				{
@@ -269,7 +272,7 @@ public abstract class BaseViewFragment extends Fragment
 			{
 				SeekBar targetView = (SeekBar)resizeView;
 
-				LayoutParams targetLayout = null;
+				LayoutParams targetLayout = targetView.getLayoutParams();
 
 				if(targetView.getLayoutParams().getClass().equals(RelativeLayout.LayoutParams.class))
 				{
