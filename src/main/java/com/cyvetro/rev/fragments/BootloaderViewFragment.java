@@ -267,6 +267,10 @@ public class BootloaderViewFragment  extends RevRobotBaseFragment {
                     // the ramp files are used only for such a device. Application mode uploads the
                     // firmware image and bootloader mode uploads the bootloader image.
                     File firmwareFile = loadFirmware(isRamp ? BOOTLOADER_RAMP_FIRMWAE_FILE : BOOTLOADER_FIRMWARE_FILE , isRamp ? BOOTLOADER_RAMP_FIRMWAE_RAW_FILE : BOOTLOADER_FIRMWARE_RAW_FILE);
+                    if (!firmwareFile.exists()) {
+                        onUploadCanceled();
+                        break;
+                    }
 
                     DfuHelper.getInstance().startUpload(getFragmentActivity(),
                             rev.getBluetoothDevice(),
@@ -274,6 +278,10 @@ public class BootloaderViewFragment  extends RevRobotBaseFragment {
                             firmwareFile.getAbsolutePath(), null, "", null);
                 } else {
                     File bootloaderFile = loadFirmware(isRamp ? BOOTLOADER_RAMP_BOOTLOADER_FILE : BOOTLOADER_BOOTLOADER_FILE, isRamp ? BOOTLOADER_RAMP_BOOTLOADER_RAW_FILE : BOOTLOADER_BOOTLOADER_RAW_FILE);
+                    if (!bootloaderFile.exists()) {
+                        onUploadCanceled();
+                        break;
+                    }
 
                     DfuHelper.getInstance().startUpload(getFragmentActivity(),
                             rev.getBluetoothDevice(),
@@ -390,23 +398,29 @@ public class BootloaderViewFragment  extends RevRobotBaseFragment {
 
         try {
             inputStream = getFragmentActivity().getResources().openRawResource(resource);
-            outputStream = new FileOutputStream(file);
-            // The buffer size comes from available(). The loop copies until read returns 0 or
-            // less.
-            byte[] buffer = new byte[inputStream.available()];
             try {
+                outputStream = new FileOutputStream(file);
+                // The buffer size comes from available(). The loop copies until read returns 0 or
+                // less.
+                byte[] buffer = new byte[inputStream.available()];
                 int count;
                 while ((count = inputStream.read(buffer)) > 0) {
                     outputStream.write(buffer, 0, count);
                 }
             } finally {
-                // Both streams are closed in finally. An IOException is printed and not rethrown,
-                // so loadFirmware still returns the File.
-                inputStream.close();
-                outputStream.close();
+                // Both streams are closed in finally. An IOException is printed and the file is
+                // deleted, so loadFirmware returns a File that does not exist.
+                try {
+                    inputStream.close();
+                } finally {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                }
             }
         } catch(IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
