@@ -197,7 +197,7 @@ public class CampaignIslandFragment extends BaseViewFragment implements View.OnC
 
         campaignDataList = ClanManager.getInstance().getCampaignDataList();
         aiPlayerList = new ArrayList<>();
-        if (campaignDataList != null) {
+        if (campaignDataList != null && campaignDataList.size() > clanIndex) {
             List<ClanData.DriverData> driverDataList = campaignDataList.get(clanIndex).getDriverDataList();
             for (int di = 0; di < driverDataList.size(); di++) {
                 ClanData.DriverData driverData = driverDataList.get(di);
@@ -319,14 +319,14 @@ public class CampaignIslandFragment extends BaseViewFragment implements View.OnC
 
     private void showStageLayout(ClanData.DriverData driverData, View targetBtnView) {
         // Completion is checked before the current stage, so a saved stage shows as complete even
-        // if it is also current. Stages 7 and 8 switch to their small buttons when complete or
-        // current.
+        // if it is also current. Stages 7 and 8 switch to their small buttons, where the layout has
+        // them, when complete or current.
         if (ClanManager.getInstance().getCampaignSave().containsKey(driverData.getClanDriverId())) {
-            if (targetBtnView == btn_stage7) {
+            if (targetBtnView == btn_stage7 && btn_stage7_small != null) {
                 btn_stage7.setVisibility(View.GONE);
                 btn_stage7_small.setVisibility(View.VISIBLE);
                 btn_stage7_small.setBackgroundResource(R.drawable.btn_stage_complete);
-            } else if (targetBtnView == btn_stage8) {
+            } else if (targetBtnView == btn_stage8 && btn_stage8_small != null) {
                 btn_stage8.setVisibility(View.GONE);
                 btn_stage8_small.setVisibility(View.VISIBLE);
                 btn_stage8_small.setBackgroundResource(R.drawable.btn_stage_complete);
@@ -336,14 +336,14 @@ public class CampaignIslandFragment extends BaseViewFragment implements View.OnC
         } else {
             if (ClanManager.getInstance().getCurrentCampaignDriverID().equals(driverData.getClanDriverId()) ||
                 ClanManager.getInstance().getCurrentREVAirCampaignDriverID().equals(driverData.getClanDriverId())) {
-                if (targetBtnView == btn_stage7) {
+                if (targetBtnView == btn_stage7 && btn_stage7_small != null) {
                     btn_stage7.setVisibility(View.GONE);
                     btn_stage7_small.setVisibility(View.VISIBLE);
                     btn_stage7_small.setBackgroundResource(R.drawable.btn_stage_available);
                     // currentStageButton is the particle target. If more than one driver matches,
                     // the last one in list order wins.
                     currentStageButton = btn_stage7_small;
-                } else if (targetBtnView == btn_stage8) {
+                } else if (targetBtnView == btn_stage8 && btn_stage8_small != null) {
                     btn_stage8.setVisibility(View.GONE);
                     btn_stage8_small.setVisibility(View.VISIBLE);
                     btn_stage8_small.setBackgroundResource(R.drawable.btn_stage_available);
