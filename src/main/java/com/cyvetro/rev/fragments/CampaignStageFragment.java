@@ -51,6 +51,10 @@ public class CampaignStageFragment extends RevRobotBaseFragment {
     private List<AIPlayer> aiPlayerList;
     private REVRobot	connectedAIRobot;
 
+    public CampaignStageFragment() {
+        super(R.layout.fragment_campaign_stage);
+    }
+
     public CampaignStageFragment(REVRobot connectedAIRobot) {
         super(R.layout.fragment_campaign_stage);
         this.connectedAIRobot = connectedAIRobot;
