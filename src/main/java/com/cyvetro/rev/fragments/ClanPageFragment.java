@@ -83,12 +83,12 @@ public class ClanPageFragment extends Fragment {
         imgIsland.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An unlocked tap with a listener selects the clan. Any other tap goes to
-                // selectLockedClan().
+                // An unlocked tap with a listener selects the clan. Any other tap with a listener
+                // goes to selectLockedClan().
                 if (isUnLocked && clanPageFragmentListener != null) {
                     clanPageFragmentListener.selectedClan(index);
                     return;
-                }else{
+                }else if (clanPageFragmentListener != null){
                     clanPageFragmentListener.selectLockedClan(index);
                 }
             }
