@@ -339,7 +339,11 @@ public class DriveRevAirViewFragment extends RevRobotBaseFragment implements Vie
 
         pauseDriveRevAirViewFragment();
 
-        getFragmentActivity().unregisterReceiver(mRevFinderBroadcastReceiver);
+        try {
+            getFragmentActivity().unregisterReceiver(mRevFinderBroadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered while the ramp tutorial is still waiting for a touch
+        }
     }
 
     @Override
@@ -621,6 +625,9 @@ if(revInControl!=null){
         takeoffLandbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (revInControl == null) {
+                    return;
+                }
                 revInControl.revairLandOrTakeOff(!isLand);
 
                 if(isLand )
