@@ -156,6 +156,8 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
             joystickTimer.cancel();
             joystickTimer.purge();
             joystickTimer = null;
+            revInControl.revStop();
+            isDriving = false;
         }
         if (aiBtnFadingRunnable != null) {
             aiBtnFadingRunnable.Stop();
