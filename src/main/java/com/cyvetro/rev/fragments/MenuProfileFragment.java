@@ -178,7 +178,7 @@ public class MenuProfileFragment extends BaseViewFragment implements View.OnClic
                 // only checked for other action ids.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         actionId == EditorInfo.IME_ACTION_DONE ||
-                        (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String bluetoothName = v.getText().toString();
                     // Names longer than 15 characters are neither sent nor accepted. The event is
                     // still consumed, so the keyboard stays open with the text, as it would with a
@@ -626,7 +626,7 @@ public class MenuProfileFragment extends BaseViewFragment implements View.OnClic
 
             currentWeaponType = REVPlayer.WeaponType.PRIMARY_WEAPON;
             List<Weapon> weaponList = WeaponManager.getInstance().getWeaponList();
-            int selectedWeaponIndex = checkWeaponIndex(weaponList, REVPlayer.getInstance().getStandardWeapon());
+            int selectedWeaponIndex = REVPlayer.getInstance().getStandardWeapon() == null ? -1 : checkWeaponIndex(weaponList, REVPlayer.getInstance().getStandardWeapon());
             listAdapter.setItemList(weaponList, selectedPlayerWeaponIndex, currentWeaponType, selectedWeaponIndex);
             listAdapter.notifyDataSetChanged();
             updateWeaponDesc(REVPlayer.getInstance().getStandardWeapon());
@@ -846,7 +846,9 @@ public class MenuProfileFragment extends BaseViewFragment implements View.OnClic
      */
     private void setRevAvatar(AIPlayer aiPlayer) {
         Settings.setString(getFragmentActivity(), "currentAvatar", aiPlayer.getJsonFilename());
-        REVRobotFinder.getInstance().firstConnectedREV().setAvatarIconBroadcastDriverID(aiPlayer.getDriverID());
+        if (REVRobotFinder.getInstance().firstConnectedREV() != null) {
+            REVRobotFinder.getInstance().firstConnectedREV().setAvatarIconBroadcastDriverID(aiPlayer.getDriverID());
+        }
 
         updateAvatarImage();
     }
