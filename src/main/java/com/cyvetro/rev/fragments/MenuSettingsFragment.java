@@ -991,11 +991,11 @@ public class MenuSettingsFragment extends BaseViewFragment implements MenuSettin
 								}
 
 								@Override
-								public void revairDidCalibrate(final RevAirRobot revairRobot , boolean success) {	
+								public void revairDidCalibrate(final RevAirRobot revairRobot , final boolean success) {	
 									// The saved callback goes back first, on the thread that
 									// delivered the event. This happens even if the user
-									// cancelled. The success flag is not read, so the date is
-									// stored and the completed popup is shown either way.
+									// cancelled. The date is stored and the completed popup is
+									// shown only when calibration succeeded.
 									revairRobot.setREVAirCallbackInterface(revAirCallbackInDriveFragment);
 									handler.post(new Runnable() { 
 									@Override
@@ -1004,7 +1004,7 @@ public class MenuSettingsFragment extends BaseViewFragment implements MenuSettin
 										// calibrating popup. In that case only the callback is
 										// restored: no date is written and no completed popup
 										// appears.
-										if(currentPopup != null)
+										if(currentPopup != null && success)
 										{
 											REVPlayer.getInstance().getPlayerAir().setREVAirCallbackInterface(revAirCallbackInDriveFragment);
 											// store the calibration date on the robot: year, month and day one after another
@@ -1045,10 +1045,13 @@ public class MenuSettingsFragment extends BaseViewFragment implements MenuSettin
 																revairRobot.revairSetUserData(RevAirRobotConstant.revAirCustomDataKey.RevAirCustomData_CalibratedDateCodeDay.getValue(),day2);					
 						
 						
+																if(currentPopup != null)
+																{
 																currentPopup.dismiss();
 																final RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.menu_setting);
 																mainLayout.removeView(currentPopup);
 																mainLayout.setClickable(true);													
+																}
 																handler.postDelayed(new Runnable() {					
 																	@Override
 																	public void run() {
