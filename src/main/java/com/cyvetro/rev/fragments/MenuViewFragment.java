@@ -72,6 +72,8 @@ public class MenuViewFragment extends RevRobotBaseFragment implements MenuMyCarF
 		} else {
 			if(REVPlayer.getInstance().getPlayerAir() != null) {
 				GAMES_ITEM_LIST = new GAMES_ITEM[] {GAMES_ITEM.RevMenuGameArena, GAMES_ITEM.RevMenuGameMore};
+			} else {
+				GAMES_ITEM_LIST = new GAMES_ITEM[0];
 			}
 		}
 
@@ -126,6 +128,10 @@ public class MenuViewFragment extends RevRobotBaseFragment implements MenuMyCarF
 						FragmentHelper.hideAndShowFragment(getFragmentActivity().getSupportFragmentManager(), new Fragment[]{MenuViewFragment.this}, new Fragment[]{subOverlay2, subOverlay3});
 						FragmentHelper.reloadFragment(getFragmentActivity().getSupportFragmentManager(), subOverlay3);
 						FragmentHelper.reloadFragment(getFragmentActivity().getSupportFragmentManager(), subOverlay2);
+					}else if(subOverlay!=null&&subOverlay2!=null){
+						FragmentHelper.hideAndShowFragment(getFragmentActivity().getSupportFragmentManager(), new Fragment[]{MenuViewFragment.this}, new Fragment[]{subOverlay, subOverlay2});
+						FragmentHelper.reloadFragment(getFragmentActivity().getSupportFragmentManager(), subOverlay2);
+						FragmentHelper.reloadFragment(getFragmentActivity().getSupportFragmentManager(), subOverlay);
 					}else if(subOverlay!=null){
 						FragmentHelper.hideAndShowFragment(getFragmentActivity().getSupportFragmentManager(), new Fragment[]{MenuViewFragment.this}, new Fragment[]{subOverlay});
 						FragmentHelper.reloadFragment(getFragmentActivity().getSupportFragmentManager(), subOverlay);
