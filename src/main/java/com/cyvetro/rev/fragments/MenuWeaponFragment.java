@@ -137,8 +137,11 @@ public class MenuWeaponFragment extends BaseViewFragment {
             @Override
             public void run() {
                 // An empty weapon list leaves the description untouched.
-                if(weaponList.size() > 0)
-                    updateWeaponDesc(weaponList.get(selectWeaponIconIndex));
+                if(weaponList.size() > 0) {
+                    Weapon standardWeapon = REVPlayer.getInstance().getStandardWeapon();
+                    int standardIdx = standardWeapon != null ? checkWeaponIndex(weaponList, standardWeapon) : -1;
+                    updateWeaponDesc(weaponList.get(standardIdx >= 0 ? standardIdx : selectWeaponIconIndex));
+                }
             }
         }, 200L);
 
@@ -155,6 +158,9 @@ public class MenuWeaponFragment extends BaseViewFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Rows emptied in onPause are rebuilt for the current tab.
+        if(weaponIconUpperLayout.getChildCount() == 0)
+            weaponTypeOnClickAction(currentWeaponType);
         // The root view has to hold focus to receive key events, including Back.
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
