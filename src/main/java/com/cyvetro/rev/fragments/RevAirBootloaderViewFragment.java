@@ -52,7 +52,7 @@ public class RevAirBootloaderViewFragment extends RevRobotBaseFragment
 
     private float stmVersion, bleVersion;
 
-    boolean isRestarted; // if have restart command, change the flag
+    boolean isRestarted; // set when the chip is not in app mode, so no restart is awaited
 
     private Handler handler;
 
@@ -167,8 +167,8 @@ public class RevAirBootloaderViewFragment extends RevRobotBaseFragment
                 public void onClick(View v) {
 
                     // Skips the click when the button is already disabled. Both buttons are
-                    // disabled here, and only the UpdateFailure, Success and default completion
-                    // statuses enable the close button again.
+                    // disabled here, and only the BadFirmwareData, UpdateFailure, Success and
+                    // default completion statuses enable the close button again.
                     if(updateFirmwareButton.isEnabled()) {
 
                     updateFirmwareButton.setEnabled(false);
@@ -183,6 +183,9 @@ public class RevAirBootloaderViewFragment extends RevRobotBaseFragment
                         // revDeviceDisconnected also use.
                         rev = revairRobot;
 
+                        new Thread(new Runnable() {
+                        @Override
+                        public void run() {
                         isRestarted = false;
 
                         // Only a chip in app mode is asked to restart into bootloader mode. Any
@@ -190,7 +193,6 @@ public class RevAirBootloaderViewFragment extends RevRobotBaseFragment
                         if (rev.readNuvotonChipStatus_im() == BluetoothRobotConstants.nuvotonBootloaderMode.kNuvotonAppMode)
                         {
                             rev.restartNuvotonChipToMode(BluetoothRobotConstants.nuvotonBootloaderMode.kNuvotonBootloaderMode);
-                            isRestarted = true;
                         }
                         else {
                             isRestarted = true;
@@ -241,6 +243,7 @@ public class RevAirBootloaderViewFragment extends RevRobotBaseFragment
                                 }
                             }
                         }
+                        }}).start();
                     }
                 }
             }
@@ -310,6 +313,7 @@ public class RevAirBootloaderViewFragment extends RevRobotBaseFragment
                    case kNuvotonFirmwareCompleteStatus_BadFirmwareData:
                    {
                        updateStatus.setText("ERROR: Bad firmware data");
+                       closeButton.setEnabled(true);
                        break;
                    }
                    case kNuvotonFirmwareCompleteStatus_UpdateFailure:
