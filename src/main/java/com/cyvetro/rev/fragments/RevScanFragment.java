@@ -511,7 +511,7 @@ public class RevScanFragment extends RevRobotBaseFragment implements TutorialFra
         ImageUtils.unloadImageView(imgEngineFront);
         ImageUtils.unloadImageView(imgEngineRight1);
         ImageUtils.unloadImageView(imgEngineRight2);
-        ImageUtils.unloadImageView(imgEngineBackLabel);
+        ImageUtils.unloadImageView(imgEngineLeft);
         ImageUtils.unloadImageView(imgEngineBack);
         ImageUtils.unloadImageView(imgEngineFrontLabel);
         ImageUtils.unloadImageView(imgEngineRight1Label);
@@ -796,11 +796,10 @@ public class RevScanFragment extends RevRobotBaseFragment implements TutorialFra
 						
 						if (!inConnectedList){
 							
-							// With a REV already in control in generic AI mode, meeting a REVAir
-							// ends the search for this tick. No entry after it in the list is
-							// tried either.
+							// With a REV already in control in generic AI mode, a REVAir is
+							// skipped and the search goes on with the next entry.
 							if (isGenericAIConnectionModeFlag && revInControl != null && revInControl.getRevType() == REVType.REV && r.getRevType() == REVType.REVAIR) {
-								break;
+								continue;
 							}
 
 							// In REVAir AI mode only a REVAir can be picked. Any other type is
@@ -1112,7 +1111,7 @@ public class RevScanFragment extends RevRobotBaseFragment implements TutorialFra
 	private TranslateAnimation animLeftCursor;
 	private TranslateAnimation animRightCursor;
 
-	private int connectionState = CONNECTION_IDLE;
+	private volatile int connectionState = CONNECTION_IDLE;
 
 
 
@@ -1121,7 +1120,7 @@ public class RevScanFragment extends RevRobotBaseFragment implements TutorialFra
 	 * resuming while already SCANNING does not relaunch the hint. This is called from the Timer
 	 * thread, the Handler and robot callbacks, so UI work is posted to the UI thread.
 	 */
-	private void setConnectionState(int state ){
+	private synchronized void setConnectionState(int state ){
 
 		if( connectionState != state ){
 			connectionState = state;
@@ -1623,8 +1622,7 @@ public class RevScanFragment extends RevRobotBaseFragment implements TutorialFra
 			// dd, because numeric fields accept fewer digits when parsing.
 			String dateString = this.calibratedYear+"-"+this.calibratedMonth+"-"+this.calibratedDay;
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			// If the date fails to parse, the exception is swallowed and neither the popup nor
-			// connectedREVAir runs.
+			// If the date fails to parse, calibration is offered.
 			try {
 				Date date = sdf.parse(dateString);
 				// Seven days is 7*24*60*60*1000 = 604,800,000 ms, which is within int range.
@@ -1642,19 +1640,27 @@ public class RevScanFragment extends RevRobotBaseFragment implements TutorialFra
 						connectedREVAir();
 				}
 			} catch (Exception e) {
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						showCalibratePopup((RevAirRobot)closestRev);
+					}
+				});
 			}						
 		}		
 	} 
 
 	@Override
-	public void revairDidCalibrate(final RevAirRobot revair, boolean calibrated) {
+	public void revairDidCalibrate(final RevAirRobot revair, final boolean calibrated) {
 		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
 				// Only the calibrating popup sets currentPopup. If the user has already pressed OK
-				// there, it is null, so no date is written and no completion popup is shown.
-				if(currentPopup != null){
+				// there, it is null, so no date is written and no completion popup is shown. A
+				// failed calibration writes no date either; the calibrating popup stays.
+				if(currentPopup != null && calibrated){
 					//Update calibration year, month and day
 					handler.postDelayed(new Runnable() {
 						
@@ -1676,6 +1682,10 @@ public class RevScanFragment extends RevRobotBaseFragment implements TutorialFra
 										public void run() {
 											int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);															
 											revair.revairSetUserData(RevAirRobotConstant.revAirCustomDataKey.RevAirCustomData_CalibratedDateCodeDay.getValue(), day);											
+											
+											if(currentPopup == null){
+												return;
+											}
 											
 											currentPopup.dismiss();
 
@@ -1702,15 +1712,15 @@ public class RevScanFragment extends RevRobotBaseFragment implements TutorialFra
 
 	@Override
 	public void revairDidReceiveFirmwareVersion(final RevAirRobot revair, int major, int minor) {
-		// Example: major 1, minor 10 gives "1.10", which parses to 1.1 and is passed on as "1.1".
-		// Major 1, minor 1 gives the same value.
+		// Example: major 1, minor 10 gives "1.10", which parses to 1.1. Major 1, minor 1 gives the
+		// same value, so the comparisons below use the unparsed strings.
 		float firmwareVersion = Float.valueOf(String.format("%d.%d", major, minor));
 		// The BLE module version is read as a number after every "V" is removed. A string that is
 		// still not a number makes Float.valueOf throw.
 		float bleVersion = Float.valueOf(revair.bleModuleSoftwareVersion.replace("V", ""));
 		
-		final int result = RevAirBootloaderViewFragment.versionCompare("1.9", String.valueOf(firmwareVersion));
-		final int resultBleCompare = RevAirBootloaderViewFragment.versionCompare("0.11", String.valueOf(bleVersion));
+		final int result = RevAirBootloaderViewFragment.versionCompare("1.9", String.format("%d.%d", major, minor));
+		final int resultBleCompare = RevAirBootloaderViewFragment.versionCompare("0.11", revair.bleModuleSoftwareVersion.replace("V", ""));
 		
 		// Any non-zero comparison with 1.9 counts as a firmware update, whichever side is higher.
 		// The BLE part is flagged only for a positive result against 0.11.
