@@ -82,7 +82,7 @@ public class SelectAvatarFragment extends BaseViewFragment {
                     // initial alpha.
                     currentPage = indexLastUnlockedAvatar / 6;
 
-                    if(currentPage == AIPlayerManager.AI_CHOICE_LIST.length / 6){
+                    if(currentPage == (AIPlayerManager.AI_CHOICE_LIST.length - 1) / 6){
                         nextBtn.setAlpha(0.3f);
                     }else{
                         nextBtn.setAlpha(1.0f);
@@ -114,15 +114,15 @@ public class SelectAvatarFragment extends BaseViewFragment {
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Paging is kept within 0 to length / 6. For example, 14 choices give pages 0 to
+                // Paging is kept within 0 to (length - 1) / 6. For example, 14 choices give pages 0 to
                 // 2. The 0.3 alpha only dims an end button, which stays clickable and does
                 // nothing.
-                if (currentPage < AIPlayerManager.AI_CHOICE_LIST.length / 6) {
+                if (currentPage < (AIPlayerManager.AI_CHOICE_LIST.length - 1) / 6) {
                     SimpleAudioPlayer.getInstance().playAudio(R.raw.sfx_rev_connect_bluebar_text);
                     currentPage++;
                     updatePage();
 
-                    if(currentPage == AIPlayerManager.AI_CHOICE_LIST.length / 6){
+                    if(currentPage == (AIPlayerManager.AI_CHOICE_LIST.length - 1) / 6){
                         nextBtn.setAlpha(0.3f);
                     }else{
                         nextBtn.setAlpha(1.0f);
