@@ -155,6 +155,7 @@ public class SelectRevFragment extends BaseViewFragment implements REVRobot.REVR
         super.onPause();
         // Scanning stops whenever the screen leaves the foreground and restarts in onResume.
         scanLeDevice(false);
+        getFragmentActivity().unregisterReceiver(mRevFinderBroadcastReceiver);
     }
 
     @Override
