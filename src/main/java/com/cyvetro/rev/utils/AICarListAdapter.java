@@ -150,9 +150,9 @@ public class AICarListAdapter extends ArrayAdapter<SelectAICar> implements Adapt
             if(connectAIMode == RevConnectAIFragment.ConnectAIMode.CAMPAIGN_MODE){
                 for (SelectAICar carInList : carList) {
                     carInList.setSelected(false);
-                    carInList.getBg().setBackgroundResource(R.drawable.connect_ai_device_rev1);
-                    AIPlayerManager.getInstance().revDetachAI(car.getRevRobot());
-                    AIPlayerManager.getInstance().revDetachFSMManager(car.getRevRobot());
+                    carInList.getBg().setBackgroundResource(R.drawable.btn_connect_ai_device_base);
+                    AIPlayerManager.getInstance().revDetachAI(carInList.getRevRobot());
+                    AIPlayerManager.getInstance().revDetachFSMManager(carInList.getRevRobot());
                 }
                 car.setSelected(true);
                 car.getBg().setBackgroundResource(R.drawable.btn_connect_ai_device_base_on);
