@@ -46,7 +46,7 @@ public class CircularProgressView extends ImageView {
 
     protected int textSize = 60;
 
-    protected Thread threadAnimating;
+    protected volatile Thread threadAnimating;
 
     protected boolean isReverse;
 
@@ -127,7 +127,7 @@ public class CircularProgressView extends ImageView {
 
                     float elapsedTime = 0;
                     do {
-                        if (threadAnimating != null) {
+                        if (threadAnimating == Thread.currentThread()) {
                             ((Activity) getContext()).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -138,7 +138,7 @@ public class CircularProgressView extends ImageView {
                             });
                         }
 
-                        if (threadAnimating != null) {
+                        if (threadAnimating == Thread.currentThread()) {
                             elapsedTime += offsetTime;
                             try {
                                 Thread.sleep(5);
@@ -146,11 +146,11 @@ public class CircularProgressView extends ImageView {
                                 e.printStackTrace();
                             }
                         }
-                    } while (elapsedTime <= duration && threadAnimating != null);
+                    } while (elapsedTime <= duration && threadAnimating == Thread.currentThread());
 
                     // The last draw snaps to the exact clamped target without text, which removes
                     // any drift from the summed steps.
-                    if (threadAnimating != null) {
+                    if (threadAnimating == Thread.currentThread()) {
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
