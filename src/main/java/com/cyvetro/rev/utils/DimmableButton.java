@@ -36,6 +36,7 @@ public class DimmableButton extends Button {
 		Drawable background = getBackground();
 		if (background != null) {
 			if (isPressed() && !dimmed) {
+				background.mutate();
 				filterBeforePress = background.getColorFilter();
 				background.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 				dimmed = true;
