@@ -137,6 +137,9 @@ public class ImageCircularProgressView extends CircularProgressView {
     protected void onDraw(Canvas canvas) {
         // super.onDraw is not called, so the image bitmap is never drawn. The angle -90 is the
         // top, and useCenter true gives a pie shape.
+        if (mOval == null || mPaint == null) {
+            return;
+        }
         canvas.drawArc(mOval, -90, progress * 360, true, mPaint);
     }
 }
