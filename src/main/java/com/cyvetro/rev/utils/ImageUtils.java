@@ -24,8 +24,8 @@ public class ImageUtils {
         // from Lollipop on.
         options.inPurgeable = true;
         options.inInputShareable = false;
-        // ALPHA_8 keeps only alpha, so the colour channels are dropped.
-        options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+        // ARGB_8888 keeps both alpha and the colour channels.
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         InputStream inputStream = context.getResources().openRawResource(resource);
         // decodeStream returns null if the resource cannot be decoded.
         bitmap = BitmapFactory.decodeStream(inputStream, null, options);
