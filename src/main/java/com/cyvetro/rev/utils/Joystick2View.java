@@ -285,6 +285,8 @@ public class Joystick2View extends JoystickView {
 
         // Release: stop tracking, clear the indicators and return the knob to center.
         this.touchToTrack = null;
+        this.joystickVectorX = 0;
+        this.joystickVectorY = 0;
         arrow0.setVisibility(View.INVISIBLE);
         arrow90.setVisibility(View.INVISIBLE);
         arrow180.setVisibility(View.INVISIBLE);
