@@ -207,6 +207,7 @@ public class PopupView extends RelativeLayout {
 	}
 
 	public void dismiss(){
+		handler.removeCallbacksAndMessages(null);
 		if(fragment.getActivity() != null){
 			Animation animation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.translate_topbar_from_top);
 	        imagePopupTopBg.startAnimation(animation);
