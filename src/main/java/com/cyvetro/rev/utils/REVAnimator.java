@@ -79,7 +79,10 @@ public class REVAnimator{
 					}, 500);
 				}
 				if(sfx != null && sfx.getApp() != null) {
-					SimpleAudioPlayer.getInstance().playAudio(REVConfig.getInstance().getResourceIdFromName(context, sfx.getApp(), REVConfig.RESOURCE_RAW));
+					int id = REVConfig.getInstance().getResourceIdFromName(context, sfx.getApp(), REVConfig.RESOURCE_RAW);
+					if(id > 0) {
+						SimpleAudioPlayer.getInstance().playAudio(id);
+					}
 				}
 			}
 
@@ -168,7 +171,7 @@ public class REVAnimator{
 					
 					if(sfx.getApp() != null && sfx.getApp().length() > 1){
 						int id = REVConfig.getInstance().getResourceIdFromName(context, sfx.getApp(), REVConfig.RESOURCE_RAW);
-						if(id!=-1) {
+						if(id > 0) {
 							SimpleAudioPlayer.getInstance().playAudio(id);
 						}
 					}
