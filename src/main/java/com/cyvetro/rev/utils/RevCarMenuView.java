@@ -149,6 +149,7 @@ public class RevCarMenuView extends LinearLayout {
 			};
 		}
 		if (countdownHandler != null) {
+			countdownHandler.removeCallbacks(countdownRunnable);
 			countdownHandler.postDelayed(countdownRunnable, 1000);
 		}
      }
