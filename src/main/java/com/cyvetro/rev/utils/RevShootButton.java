@@ -319,6 +319,7 @@ public class RevShootButton extends RevButton {
 		
 		if(overheatProgressTimer != null)
 			overheatProgressTimer.cancel();
+		overheatProgressTimer = null;
 		
 		overheatMeter = 0.0f;
 
@@ -367,7 +368,7 @@ public class RevShootButton extends RevButton {
 				else if(shootButtonState == RevShootButtonState.Overheat) {
 					if(weapon.getOverHeatFireAppSfx() != null && !weapon.getOverHeatFireAppSfx().equals("")){
 						int sound = REVConfig.getInstance().getResourceIdFromName(getContext(), weapon.getOverHeatFireAppSfx(), "raw");
-		                if(sound != -1) {
+		                if(sound > 0) {
 		                    SimpleAudioPlayer.getInstance().playAudio(sound);
 		                }
 					}
@@ -426,7 +427,7 @@ public class RevShootButton extends RevButton {
 			
 			if(weapon.getOverHeatAppSfx() != null && !weapon.getOverHeatAppSfx().equals("")){
 				int sound = REVConfig.getInstance().getResourceIdFromName(getContext(), weapon.getOverHeatAppSfx(), "raw");
-                if(sound != -1) {
+                if(sound > 0) {
                     SimpleAudioPlayer.getInstance().playAudio(sound);
                 }
 			}
@@ -461,7 +462,7 @@ public class RevShootButton extends RevButton {
 			
 			if(weapon.getSingleShotReloadAppSfx() != null && !weapon.getSingleShotReloadAppSfx().equals("")){
 				int sound = REVConfig.getInstance().getResourceIdFromName(getContext(), weapon.getSingleShotReloadAppSfx(), "raw");
-                if(sound != -1) {
+                if(sound > 0) {
                     SimpleAudioPlayer.getInstance().playAudio(sound);
                 }
 			}
@@ -496,14 +497,14 @@ public class RevShootButton extends RevButton {
 			// Pre-fire sounds play at once; the shot itself follows after the delay.
 			if(weapon.getPreFireDelay() > 0)
 			{
-				if(weapon.getPreFireAppSfx().length() > 0)
+				if(weapon.getPreFireAppSfx() != null && weapon.getPreFireAppSfx().length() > 0)
 				{
 					int sound = REVConfig.getInstance().getResourceIdFromName(getContext(), weapon.getPreFireAppSfx(), "raw");
-	                if(sound != -1) {
+	                if(sound > 0) {
 	                    SimpleAudioPlayer.getInstance().playAudio(sound);
 	                }
 				}
-				if(weapon.getPreFireRevSfx() > 0)
+				if(weapon.getPreFireRevSfx() > 0 && rev != null)
 				{
 					rev.revPlaySound((byte)weapon.getPreFireRevSfx());
 				}
@@ -559,7 +560,7 @@ public class RevShootButton extends RevButton {
 			
 			if(weapon.getChargingAppSfx() != null && !weapon.getChargingAppSfx().equals("")){
 				int sound = REVConfig.getInstance().getResourceIdFromName(getContext(), weapon.getChargingAppSfx(), "raw");
-                if(sound != -1) {
+                if(sound > 0) {
                     SimpleAudioPlayer.getInstance().playAudio(sound);
                 }
 			}
@@ -654,7 +655,7 @@ public class RevShootButton extends RevButton {
 		if(weapon.getFireAppSfx() != null && !weapon.getFireAppSfx().equals("")){
 			Log.i("Name", "Name = " + weapon.getFireAppSfx());
 			int sound = REVConfig.getInstance().getResourceIdFromName(getContext(), weapon.getFireAppSfx(), "raw");
-            if(sound != -1) {
+            if(sound > 0) {
                 SimpleAudioPlayer.getInstance().playAudio(sound);
             }
 		}
@@ -743,7 +744,7 @@ public class RevShootButton extends RevButton {
 		
 		// The REV Air command carries no sound byte, so isWithSound has no effect on this branch.
 		// The prepare callback runs only here, before the IR command.
-		if(rev.getRevType() == REVRobot.REVType.REVAIR) {			
+		if(rev != null && rev.getRevType() == REVRobot.REVType.REVAIR) {			
 			RevAirRobotConstant.revairTXDirection direction = RevAirRobotConstant.revairTXDirection.REVAIRTXFRONT;		
 			if(weapon.getFiringDirection().equalsIgnoreCase("all"))
 				direction = RevAirRobotConstant.revairTXDirection.REVAIRTXAll;
@@ -780,7 +781,7 @@ public class RevShootButton extends RevButton {
 		
 		if(weapon.getOverHeatCooldownAppSfx() != null && !weapon.getOverHeatCooldownAppSfx().equals("")) {
 			int sound = REVConfig.getInstance().getResourceIdFromName(getContext(), weapon.getOverHeatCooldownAppSfx(), "raw");
-            if(sound != -1) {
+            if(sound > 0) {
                 SimpleAudioPlayer.getInstance().playAudio(sound);
             }
 		}
@@ -851,9 +852,9 @@ public class RevShootButton extends RevButton {
 		if(this.buttonState == RevButtonState.Highlighted) {
 			// play the charge full sfx
 			double current_time = System.currentTimeMillis();
-			if(current_time - fireTimestamp >= weapon.getChargingTime()) {
+			if(current_time - fireTimestamp >= weapon.getChargingTime()*1000) {
 				int sound = REVConfig.getInstance().getResourceIdFromName(getContext(), weapon.getOverHeatFireAppSfx(), "raw");
-                if(sound != -1) {
+                if(sound > 0) {
                     SimpleAudioPlayer.getInstance().playAudio(sound);
                 }
 			}
@@ -902,7 +903,7 @@ public class RevShootButton extends RevButton {
 			if(shootButtonState == RevShootButtonState.Overheat) {
 				if(weapon.getOverHeatCooldownAppSfx() != null && !weapon.getOverHeatCooldownAppSfx().equals("")) {
 					int sound = REVConfig.getInstance().getResourceIdFromName(getContext(), weapon.getOverHeatCooldownAppSfx(), "raw");
-                    if(sound != -1) {
+                    if(sound > 0) {
                         SimpleAudioPlayer.getInstance().playAudio(sound);
                     }
 				}
