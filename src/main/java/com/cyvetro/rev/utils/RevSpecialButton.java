@@ -271,16 +271,22 @@ public class RevSpecialButton extends RevShootButton {
         // Taken before the timer starts; reloadTimerAction measures elapsed time from here.
         reloadTimestamp = System.currentTimeMillis();
 
+        if (reloadTimer != null) {
+            reloadTimer.cancel();
+        }
         reloadTimer = new Timer();
 
+        final TimerTask previousTask = reloadTimerTask;
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                if (reloadTimerTask != null) {
-                    reloadTimerTask.cancel();
+                if (previousTask != null) {
+                    previousTask.cancel();
                     isCancelTimerTask = true;
-                    reloadTimerTask = null;
+                    if (reloadTimerTask == previousTask) {
+                        reloadTimerTask = null;
+                    }
                 }
             }
         });
@@ -392,14 +398,17 @@ public class RevSpecialButton extends RevShootButton {
                             reloadBar.setProgress(0.0f,false);
                         }
                     });
+                    final TimerTask previousTask = reloadTimerTask;
                     ((Activity) getContext()).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
-                            if (reloadTimerTask != null) {
+                            if (previousTask != null) {
                                 isCancelTimerTask = true;
-                                reloadTimerTask.cancel();
-                                reloadTimerTask = null;
+                                previousTask.cancel();
+                                if (reloadTimerTask == previousTask) {
+                                    reloadTimerTask = null;
+                                }
                             }
 
                         }
@@ -440,7 +449,12 @@ public class RevSpecialButton extends RevShootButton {
                                 if (!isCancelTimerTask) {
                                     ((Activity) getContext()).runOnUiThread(alphaFadingRunnable);
                                 } else  {
-                                    RevSpecialButton.this.setAlpha(1.0f);
+                                    ((Activity) getContext()).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            RevSpecialButton.this.setAlpha(1.0f);
+                                        }
+                                    });
                                 }
                             }
                         }, 0, 50);
