@@ -76,7 +76,7 @@ public class VibrationRunnable implements Runnable {
             m_stepValueX = -m_stepValueX;
             leftMargin = (int)(m_startPositionX);
         }
-        m_layoutParams.rightMargin = leftMargin;
+        m_layoutParams.leftMargin = leftMargin;
         
         int topMargin = m_layoutParams.topMargin;
         // The vertical direction flips half the time on every tick, so vertical motion jitters
