@@ -72,8 +72,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     	
     	int result=0;
         SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = null;
         try{
-			Cursor cursor = null;
 			// A tableType other than 1, 2 or 3 leaves cursor null and returns -1. A query that
 			// throws, such as one with no row, returns 0.
 			if(1 == tableType){
@@ -97,6 +97,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		    }
         }catch(Exception e){
         	Log.e("WEAPON",e.getMessage());
+        	if(cursor != null) cursor.close();
 		}
 
     	db.close();
@@ -106,8 +107,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     public WeaponUsingDatabase getWeapon(int parameterId){
     	SQLiteDatabase db = this.getWritableDatabase();
     	WeaponUsingDatabase wp = new WeaponUsingDatabase();
+		Cursor cursor = null;
         try{
-			Cursor cursor = null;
 			// Each getString index is tied to the column order of the parameter table, starting at
 			// 1, so adding or reordering columns shifts every field below. If several rows match,
 			// the last row's values are kept.
@@ -177,6 +178,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		    }
         }catch(Exception e){
         	Log.e("WEAPON",e.getMessage());
+        	if(cursor != null) cursor.close();
 		}
 
     	db.close();
@@ -207,10 +209,15 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     // check if the database exists to avoid re-coping the file every time app is open
     private boolean checkDataBase(){
 		SQLiteDatabase checkDB = null;
+		boolean hasTables = false;
 		try{
-			// Being able to open the file read-write counts as existing. Any open failure is only
-			// logged and reads as absent.
+			// The file counts as existing only if it opens read-write and holds the parameter
+			// table; a file left empty by a failed copy reads as absent and is copied again. Any
+			// failure is only logged and reads as absent.
 			checkDB = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+			Cursor tables = checkDB.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{TB_PARAMETER});
+			hasTables = tables.moveToFirst();
+			tables.close();
 		}catch(SQLiteException e){
 			Log.e("WEAPON - check", e.getMessage());
     	}
@@ -219,7 +226,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			checkDB.close();
 		}
 		
-		return checkDB != null ? true : false;
+		return hasTables;
 	}
 
 
@@ -227,11 +234,13 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     // copy database from local assets database folder to newly created empty database in the system folder,
  	// so it could be accessed and handled throw this app
     public void copyDataBase() throws IOException{
+    	InputStream myInput = null;
+    	OutputStream myOutPut = null;
     	try{
-    		InputStream myInput = context.getAssets().open(DB_NAME);
+    		myInput = context.getAssets().open(DB_NAME);
     		String outFileName = DB_PATH + DB_NAME;
     		
-    		OutputStream myOutPut = new FileOutputStream(outFileName);
+    		myOutPut = new FileOutputStream(outFileName);
     		
     		byte[] buffer = new byte[1024];
     		int read;
@@ -246,6 +255,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     		myInput.close();
     	}catch(Exception e){
     		Log.e("WEAPON - copyDatabase", e.getMessage());
+    		try{ if(myOutPut != null) myOutPut.close(); }catch(IOException ignored){}
+    		try{ if(myInput != null) myInput.close(); }catch(IOException ignored){}
+    		context.deleteDatabase(DB_NAME);
     	}
     }
     
