@@ -229,6 +229,19 @@ public class REVRobotTest {
 	}
 
 	@Test
+	public void aShieldActivatedAgainLastsItsOwnDurationNotTheEarlierOnes() throws InterruptedException {
+		REVRobot car = find(arena.powerOnRev("00:11:22:33:55:09", "REV"));
+		REVRobot drone = find(arena.powerOnRevAir("00:11:22:33:55:0A", "REV Air"));
+		for (REVRobot robot : new REVRobot[] {car, drone}) {
+			robot.activateShield(0.5f, 200);
+			robot.activateShield(0.5f, 3000);
+		}
+		Thread.sleep(800);
+		assertTrue(car.isShieldActivated);
+		assertTrue(((RevAirRobot) drone).isShieldActivated);
+	}
+
+	@Test
 	public void disconnectAndLinkLossTakeRobotsOutOfConnectedList() {
 		StandInRevCar car = arena.powerOnRev("00:11:22:33:55:06", "REV");
 		StandInRevCar ramp = arena.powerOnRamp("00:11:22:33:55:07", "RAMP");
