@@ -56,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
@@ -300,6 +301,17 @@ public class CampaignTest {
         progress.setNextLevelCampaign();
         assertEquals("201", progress.getCurrentCampaignDriverID());
         assertTrue(Settings.getHashmap(activity, "CAMPAIGNUNLOCK").containsKey("108"));
+    }
+
+    @Test
+    public void aWinMovesTheFlatCampaignIndexToTheNextStage() {
+        ClanManager progress = ClanManager.getInstance();
+        progress.loadCampaignData(RuntimeEnvironment.getApplication());
+
+        progress.completeDriver(RuntimeEnvironment.getApplication(), "108");
+        progress.setNextLevelCampaign();
+        assertEquals("201", progress.getCurrentCampaignDriverID());
+        assertEquals(8, progress.getCurrentCampaignIndex());   // clan 1, stage 1
     }
 
     @Test
