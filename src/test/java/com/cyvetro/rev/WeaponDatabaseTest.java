@@ -3,8 +3,10 @@ package com.cyvetro.rev;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 
+import com.cyvetro.rev.weapon.DatabaseHelper;
 import com.cyvetro.rev.weapon.WeaponConstants;
 import com.cyvetro.rev.weapon.WeaponManagerUsingDatabase;
 import com.cyvetro.rev.weapon.WeaponUsingDatabase;
@@ -38,5 +40,17 @@ public class WeaponDatabaseTest {
 		assertEquals("consumable", consumable.getWeaponType());
 		assertEquals("1", consumable.getConsumableAction());
 		assertEquals("0.3", consumable.getConsumableMetaValue());
+	}
+
+	@Test
+	public void anEmptyDatabaseLeftByAFailedCopyIsCopiedAgain() {
+		Context context = RuntimeEnvironment.getApplication();
+		// a first copy that failed leaves the empty database the helper had created
+		context.getDatabasePath(DatabaseHelper.DB_NAME).getParentFile().mkdirs();
+		SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(DatabaseHelper.DB_NAME), null).close();
+
+		WeaponManagerUsingDatabase manager = new WeaponManagerUsingDatabase(context);
+
+		assertEquals("weapon_missile_name", manager.getWeapon(WeaponConstants.SPECIAL, 0).getName());
 	}
 }
