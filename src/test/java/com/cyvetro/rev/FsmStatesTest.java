@@ -180,6 +180,17 @@ public class FsmStatesTest {
     }
 
     @Test
+    public void aMadDogAIChasesAndAttacksWithoutAPlayerCar() {
+        StandInRevCar car = startAi("ai_11_whiplash.json");   // healthMadDog
+        aiPlayer.setFireAggression(5);   // waits 2.2 to 3.4 s
+        REVPlayer.getInstance().setPlayerRev(null);
+        start(1);
+
+        assertTrue(runUntil(() -> car.trackingMode() == REVRobotConstant.revRobotTrackingMode.REVTrackingChase.getValue(), 2000));
+        assertTrue("states " + states, runUntil(() -> state() == 7, 4500));
+    }
+
+    @Test
     public void theDroneTakesOffToPatrolAndAHitSendsItBackToThePatrol() {
         StandInRevAir drone = startDrone();
         start(15);
