@@ -10,11 +10,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import com.cyvetro.bluetoothrobotcontrollib.rev.REVRobot;
 
 import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirRobot;
 import com.cyvetro.rev.fragments.DriveRevAirViewFragment;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -363,5 +368,25 @@ public class DriveRevAirTest {
         tapView(R.id.imageViewRevSpecialButtons1);
         run(200);
         assertEquals(1, shotsSent());
+    }
+
+    @Test
+    public void leavingWhileTheRampTutorialWaitsForATouchDoesNotCrash() {
+        fly();
+        REVPlayer.getInstance().setPlayerRamp(new REVRobot(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:04"), new ArrayList<>(), null));
+        try {
+            FragmentManager fm = activity.getSupportFragmentManager();
+            fm.beginTransaction().setMaxLifecycle(screen, Lifecycle.State.STARTED).commitNow();
+            fm.beginTransaction().setMaxLifecycle(screen, Lifecycle.State.RESUMED).commitNow();
+            assertEquals(View.VISIBLE, view(R.id.tutorial_ramp).getVisibility());
+
+            // paused before the tutorial is touched, then back
+            fm.beginTransaction().setMaxLifecycle(screen, Lifecycle.State.STARTED).commitNow();
+            fm.beginTransaction().setMaxLifecycle(screen, Lifecycle.State.RESUMED).commitNow();
+            assertTrue(screen.isResumed());
+        } finally {
+            REVPlayer.getInstance().setPlayerRamp(null);
+        }
     }
 }
