@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.cyvetro.bluetoothrobotcontrollib.rev.REVRobot;
+import com.cyvetro.rev.ai.States.FSMState;
 import com.cyvetro.rev.utils.LocaleLoader;
 import com.cyvetro.rev.utils.RevButton;
 import com.cyvetro.rev.utils.RevShootButton;
@@ -359,21 +360,21 @@ public class AIPlayer implements RevShootButton.RevShootButtonDelegate{
 	private int getStateFromString(String stateString)
 	{
 		if (stateString.equalsIgnoreCase("chase"))
-			return 1;
+			return FSMState.FSM_STATE_CHASE;
 		if (stateString.equalsIgnoreCase("getshot"))
-			return 3;
+			return FSMState.FSM_STATE_GET_SHOT;
 		if (stateString.equalsIgnoreCase("playpattern"))
-			return 4;
+			return FSMState.FSM_STATE_PLAY_PATTERN;
 		if (stateString.equalsIgnoreCase("freeroam"))
-			return 2;
+			return FSMState.FSM_STATE_FREE_ROAM;
 		if (stateString.equalsIgnoreCase("turret"))
-			return 6;
+			return FSMState.FSM_STATE_TURRET;
 		if (stateString.equalsIgnoreCase("avoid"))
-			return 5;
+			return FSMState.FSM_STATE_AVOID;
 		if (stateString.equalsIgnoreCase("attack"))
-			return 7;
+			return FSMState.FSM_STATE_ATTACK;
 		if (stateString.equalsIgnoreCase("die"))
-			return 8;
+			return FSMState.FSM_STATE_DIE;
 		// Unknown names map to 0.
 		return 0;
 	}

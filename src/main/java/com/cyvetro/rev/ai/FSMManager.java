@@ -98,7 +98,7 @@ public class FSMManager {
 
 	/*********** Function for state change Start *********/
 	public void start() {
-		startWithState(0);
+		startWithState(FSMState.FSM_STATE_IDLE);
 	};
 
 	public void startWithState(int stateType) {
@@ -187,100 +187,100 @@ public class FSMManager {
 		// state and leaves currentState null, after which step() does nothing.
 		FSMState stateClass = null;
         
-        if (state == 0) {
+        if (state == FSMState.FSM_STATE_IDLE) {
             stateClass = new FSMIdle();
-        } else if (state == 1) {
+        } else if (state == FSMState.FSM_STATE_CHASE) {
             stateClass = new FSMChase();
-        } else if (state == 3) {
+        } else if (state == FSMState.FSM_STATE_GET_SHOT) {
             stateClass = new FSMGetShot();
-        } else if (state == 4) {
+        } else if (state == FSMState.FSM_STATE_PLAY_PATTERN) {
             stateClass = new FSMPlayPattern();
-        } else if (state == 2) {
+        } else if (state == FSMState.FSM_STATE_FREE_ROAM) {
             stateClass = new FSMFreeRoam();
-        } else if (state == 6) {
+        } else if (state == FSMState.FSM_STATE_TURRET) {
             stateClass = new FSMTurret();
-        } else if (state == 5) {
+        } else if (state == FSMState.FSM_STATE_AVOID) {
             stateClass = new FSMAvoid();
-        } else if (state == 7) {
+        } else if (state == FSMState.FSM_STATE_ATTACK) {
             stateClass = new FSMAttack();
-        } else if (state == 8) {
+        } else if (state == FSMState.FSM_STATE_DIE) {
             stateClass = new FSMDie();
-        } else if (state == 9) {
+        } else if (state == FSMState.FSM_STATE_FREEZE) {
             stateClass = new FSMFreeze();
         }
 		//Ramp
-		else if (state == 10) {
+		else if (state == FSMState.FSM_STATE_RAMP_IDLE) {
 			FSMRampIdle rampIdle = new FSMRampIdle();
 			rampIdle.setHandler(handler);
 			stateClass = rampIdle;
 		}
-		else if (state == 11) {
+		else if (state == FSMState.FSM_STATE_RAMP_GET_SHOT) {
 			FSMRampGetShot rampGS = new FSMRampGetShot();
 			rampGS.setHandler(handler);
 			stateClass = rampGS;
 		} 
-		else if (state == 12) {
+		else if (state == FSMState.FSM_STATE_RAMP_CHANGE_MODE) {
 			FSMRampChangeMode rampCM = new FSMRampChangeMode();
 			rampCM.setHandler(handler);
 			stateClass = rampCM;
 		}
         //REV-AIR
-        else if (state == 13) {
+        else if (state == FSMState.FSM_STATE_REVAIR_Landed) {
             FSMAirLanded airOne = new FSMAirLanded();
             ((FSMAirBase) airOne).setHandler(this.handler);
             stateClass = airOne;
         }
-		else if (state == 15) {
+		else if (state == FSMState.FSM_STATE_REVAIR_TakeOff) {
 			FSMAirTakeOff airTakeOff = new FSMAirTakeOff();
 			((FSMAirBase) airTakeOff).setHandler(handler);
 			stateClass = airTakeOff;
 		}
-		else if (state == 16) {
+		else if (state == FSMState.FSM_STATE_REVAIR_Patrol) {
 			FSMAirPatrol airPatrol = new FSMAirPatrol();
 			((FSMAirBase) airPatrol).setHandler(handler);
 			stateClass = airPatrol;
 		}
-		else if (state == 17) {
+		else if (state == FSMState.FSM_STATE_REVAIR_FindCar) {
 			FSMAirFindCar airFindCar = new FSMAirFindCar();
 			((FSMAirBase) airFindCar).setHandler(handler);
 			stateClass = airFindCar;
 		}
-		else if (state == 18) {
+		else if (state == FSMState.FSM_STATE_REVAIR_CarOFR) {
 			FSMAirCarOFR airCarOFR = new FSMAirCarOFR();
 			((FSMAirBase) airCarOFR).setHandler(handler);
 			stateClass = airCarOFR;
 		}
-		else if (state == 20) {
+		else if (state == FSMState.FSM_STATE_REVAIR_Attack) {
 			FSMAirAttack airAttack = new FSMAirAttack();
 			((FSMAirBase) airAttack).setHandler(handler);
 			stateClass = airAttack;
 		}
-		else if (state == 22) {
+		else if (state == FSMState.FSM_STATE_REVAIR_Evade) {
 			FSMAirEvade airEvade = new FSMAirEvade();
 			((FSMAirBase) airEvade).setHandler(handler);
 			stateClass = airEvade;
 		}
-		else if (state == 21) {
+		else if (state == FSMState.FSM_STATE_REVAIR_GetShot) {
 			FSMAirGetShot airGetShot = new FSMAirGetShot();
 			((FSMAirBase) airGetShot).setHandler(handler);
 			stateClass = airGetShot;
 		}
-		else if (state == 23) {
+		else if (state == FSMState.FSM_STATE_REVAIR_Die) {
 			FSMAirDie airDie = new FSMAirDie();
 			((FSMAirBase) airDie).setHandler(handler);
 			stateClass = airDie;
 		}
-		else if (state == 14) {
+		else if (state == FSMState.FSM_STATE_REVAIR_Calibrate) {
 			FSMAirCalibrate airCalibrate = new FSMAirCalibrate();
 			((FSMAirBase) airCalibrate).setHandler(handler);
 			stateClass = airCalibrate;
 		}
-		else if (state == 24) {
+		else if (state == FSMState.FSM_STATE_REVAIR_Freeze) {
 			FSMAirFreeze airFreeze = new FSMAirFreeze();
 			((FSMAirBase) airFreeze).setHandler(handler);
 			stateClass = airFreeze;
 		}
-		else if (state == 19) {
+		else if (state == FSMState.FSM_STATE_REVAIR_PreAttack) {
 			FSMAirPreAttack airPreAttack = new FSMAirPreAttack();
 			((FSMAirBase) airPreAttack).setHandler(handler);
 			stateClass = airPreAttack;

@@ -24,6 +24,7 @@ import com.cyvetro.rev.ai.AIPlayer;
 import com.cyvetro.rev.ai.AIPlayerManager;
 import com.cyvetro.rev.ai.AIREVAir;
 import com.cyvetro.rev.ai.FSMManager;
+import com.cyvetro.rev.ai.States.FSMState;
 import com.cyvetro.rev.campaign.ClanData;
 import com.cyvetro.rev.campaign.ClanManager;
 import com.cyvetro.rev.campaign.ItemsManager;
@@ -596,7 +597,7 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
             manager.setHandler(handler);
             manager.setFSMManagerCallback(this);
             AIPlayerManager.getInstance().revAttachFSMManager(robot, manager);
-            manager.startWithState(aiPlayer instanceof AIREVAir ? 15 : 0);
+            manager.startWithState(aiPlayer instanceof AIREVAir ? FSMState.FSM_STATE_REVAIR_TakeOff : FSMState.FSM_STATE_IDLE);
         }
         if (!AIPlayerManager.getInstance().getRevAIMapping().isEmpty()) {
             aiBtnFadingRunnable.Stop();
@@ -613,11 +614,11 @@ public class DriveViewFragment extends RevRobotBaseFragment implements View.OnTo
     @Override
     public void fsmManagerDidChangeState(FSMManager manager, int oldState, final int nextState) {
         refreshAllCarHealth();
-        if ((nextState == 8 || nextState == 23) && REVConfig.getInstance().getCurrentDriveMode() == REVConfig.DriveModeView.DriveModeCampaign) {
+        if ((nextState == FSMState.FSM_STATE_DIE || nextState == FSMState.FSM_STATE_REVAIR_Die) && REVConfig.getInstance().getCurrentDriveMode() == REVConfig.DriveModeView.DriveModeCampaign) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    winCampaign(nextState == 23);
+                    winCampaign(nextState == FSMState.FSM_STATE_REVAIR_Die);
                 }
             });
         }

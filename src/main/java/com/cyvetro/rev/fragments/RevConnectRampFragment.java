@@ -18,6 +18,7 @@ import com.cyvetro.rev.R;
 import com.cyvetro.rev.ai.AIPlayerManager;
 import com.cyvetro.rev.ai.AIRamp;
 import com.cyvetro.rev.ai.FSMManager;
+import com.cyvetro.rev.ai.States.FSMState;
 import com.cyvetro.rev.utils.DimmableButton;
 import com.cyvetro.rev.utils.FragmentHelper;
 import com.cyvetro.rev.utils.REVPlayer;
@@ -152,7 +153,7 @@ public class RevConnectRampFragment extends RevRobotBaseFragment implements Tuto
 						if (manager != null) {
 							// State 12 is also the start state used in revDeviceReady. Keep the
 							// two the same.
-							manager.startWithState(12);
+							manager.startWithState(FSMState.FSM_STATE_RAMP_CHANGE_MODE);
 						}
 						
 						if (revConnectRampFragmentListener != null) {
@@ -478,7 +479,7 @@ public class RevConnectRampFragment extends RevRobotBaseFragment implements Tuto
 			AIPlayerManager.getInstance().revAttachFSMManager(REVPlayer.getInstance().getPlayerRamp(), manager);
 		
 		// Started only after the manager has been attached for the player ramp.
-		manager.startWithState(12);
+		manager.startWithState(FSMState.FSM_STATE_RAMP_CHANGE_MODE);
 		
 		SimpleAudioPlayer.getInstance().playAudio(R.raw.sfx_rev_connect_carparts);
 		if (revConnectRampFragmentListener != null) {

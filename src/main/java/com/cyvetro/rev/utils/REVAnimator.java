@@ -10,6 +10,7 @@ import com.cyvetro.bluetoothrobotcontrollib.rev.util.GunShotData;
 import com.cyvetro.rev.R;
 import com.cyvetro.rev.ai.AIPlayerManager;
 import com.cyvetro.rev.ai.FSMManager;
+import com.cyvetro.rev.ai.States.FSMState;
 
 import java.util.Random;
 
@@ -110,7 +111,7 @@ public class REVAnimator{
 						if(rev!=null) {
 							FSMManager manager = AIPlayerManager.getInstance().getFSMManager(rev);
 							if(manager!=null) {
-								manager.changeState(9, null);
+								manager.changeState(FSMState.FSM_STATE_FREEZE, null);
 							}
 						}
 					}

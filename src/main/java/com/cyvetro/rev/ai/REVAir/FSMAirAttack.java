@@ -1,6 +1,7 @@
 package com.cyvetro.rev.ai.REVAir;
 
 import com.cyvetro.rev.ai.AIREVAir;
+import com.cyvetro.rev.ai.States.FSMState;
 
 import java.util.HashMap;
 
@@ -15,11 +16,11 @@ public class FSMAirAttack extends FSMAirBase
     protected boolean isSpecialFired;
 
     public FSMAirAttack(){
-        this.type = 20;
-        this.forwardStates.add(13);
-        this.forwardStates.add(21);
-        this.forwardStates.add(22);
-        this.forwardStates.add(16);
+        this.type = FSMState.FSM_STATE_REVAIR_Attack;
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Landed);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_GetShot);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Evade);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Patrol);
     }
 
     public void onEnterWithMeta(HashMap<String, Object> meta) {
@@ -153,20 +154,20 @@ public class FSMAirAttack extends FSMAirBase
     public boolean shouldChangeToState(int state, HashMap<String, Object> status)
     {
         boolean ret = false;
-        if (state == 13)
+        if (state == FSMState.FSM_STATE_REVAIR_Landed)
         {
             if (isReceivedLandError()) {
                 ret = true;
             }
         }
-        else if (state == 21)
+        else if (state == FSMState.FSM_STATE_REVAIR_GetShot)
         {
             ret = this.revair.revContainsUnprocessedGunShot();
         }
-        else if (state == 22)
+        else if (state == FSMState.FSM_STATE_REVAIR_Evade)
         {
         }
-        else if ((state == 16) && 
+        else if ((state == FSMState.FSM_STATE_REVAIR_Patrol) && 
                     System.currentTimeMillis() - this.enterStateTimestamp >= this.aiPlayer.getFireDuration()) {
             ret = true;
         }

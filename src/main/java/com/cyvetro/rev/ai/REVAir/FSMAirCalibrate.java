@@ -2,6 +2,7 @@ package com.cyvetro.rev.ai.REVAir;
 
 import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirRobot;
 import com.cyvetro.rev.ai.AIREVAir;
+import com.cyvetro.rev.ai.States.FSMState;
 
 import java.util.HashMap;
 
@@ -15,11 +16,11 @@ public class FSMAirCalibrate extends FSMAirBase
 
     public FSMAirCalibrate()
     {
-        this.type = 14;
-        this.forwardStates.add(13);
-        this.forwardStates.add(21);
-        this.forwardStates.add(19);
-        this.forwardStates.add(16);
+        this.type = FSMState.FSM_STATE_REVAIR_Calibrate;
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Landed);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_GetShot);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_PreAttack);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Patrol);
     }
 
     public void onEnterWithMeta(HashMap<String, Object> info)
@@ -91,24 +92,24 @@ public class FSMAirCalibrate extends FSMAirBase
     public boolean shouldChangeToState(int state, HashMap<String, Object> status){
         boolean ret = false;
 
-        if (state == 13)
+        if (state == FSMState.FSM_STATE_REVAIR_Landed)
         {
             if (isReceivedLandError()) {
                 ret = true;
             }
         }
-        else if (state == 21)
+        else if (state == FSMState.FSM_STATE_REVAIR_GetShot)
         {
             ret = this.revair.revContainsUnprocessedGunShot();
         }
-        else if (state == 19)
+        else if (state == FSMState.FSM_STATE_REVAIR_PreAttack)
         {
             if ((System.currentTimeMillis() - this.revair.attackTimestamp >= this.attackWait) && 
                     (AIREVAir.isDroneInAttackArea(this.revair.currentEstimatedX, this.revair.currentEstimatedY))) {
                 ret = true;
             }
         }
-        else if ((state == 16) && 
+        else if ((state == FSMState.FSM_STATE_REVAIR_Patrol) && 
                     System.currentTimeMillis() - this.enterStateTimestamp >= 2000L) {
             ret = true;
         }

@@ -1,5 +1,7 @@
 package com.cyvetro.rev.ai.REVAir;
 
+import com.cyvetro.rev.ai.States.FSMState;
+
 import java.util.HashMap;
 
 /**
@@ -10,10 +12,10 @@ public class FSMAirCarOFR extends FSMAirBase
     private double displacement;
 
     public FSMAirCarOFR(){
-        this.type = 18;
-        this.forwardStates.add(13);
-        this.forwardStates.add(16);
-        this.forwardStates.add(13);
+        this.type = FSMState.FSM_STATE_REVAIR_CarOFR;
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Landed);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Patrol);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Landed);
     }
 
     public void onEnterWithMeta(HashMap<String, Object> info) {
@@ -64,20 +66,20 @@ public class FSMAirCarOFR extends FSMAirBase
     {
         boolean ret = false;
 
-        if (state == 13)
+        if (state == FSMState.FSM_STATE_REVAIR_Landed)
         {
             if (isReceivedLandError() ||
                     System.currentTimeMillis() - this.enterStateTimestamp >= 4000L) {
                 ret = true;
             }
         }
-        else if (state == 16)
+        else if (state == FSMState.FSM_STATE_REVAIR_Patrol)
         {
             if (this.displacement < 130.0D) {
                 ret = true;
             }
         }
-        else if ((state == 13) && 
+        else if ((state == FSMState.FSM_STATE_REVAIR_Landed) && 
                     System.currentTimeMillis() - this.enterStateTimestamp >= 4000L) {
             ret = true;
         }

@@ -1,5 +1,7 @@
 package com.cyvetro.rev.ai.REVAir;
 
+import com.cyvetro.rev.ai.States.FSMState;
+
 import java.util.HashMap;
 
 /**
@@ -9,8 +11,8 @@ import java.util.HashMap;
 public class FSMAirDie extends FSMAirBase
 {
     public FSMAirDie(){
-        this.type = 23;
-        this.forwardStates.add(13);
+        this.type = FSMState.FSM_STATE_REVAIR_Die;
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Landed);
     }
 
     public void onEnterWithMeta(HashMap<String, Object> info) {
@@ -34,7 +36,7 @@ public class FSMAirDie extends FSMAirBase
     public boolean shouldChangeToState(int state, HashMap<String, Object> status) {
         boolean ret = false;
 
-        if (state == 13)
+        if (state == FSMState.FSM_STATE_REVAIR_Landed)
         {
             if (System.currentTimeMillis() - this.enterStateTimestamp >= 500.0F) {
                 ret = true;

@@ -1,5 +1,7 @@
 package com.cyvetro.rev.ai.REVAir;
 
+import com.cyvetro.rev.ai.States.FSMState;
+
 import java.util.HashMap;
 
 /**
@@ -9,9 +11,9 @@ import java.util.HashMap;
 public class FSMAirEvade extends FSMAirBase
 {
     public FSMAirEvade(){
-        this.type = 22;
-        this.forwardStates.add(13);
-        this.forwardStates.add(16);
+        this.type = FSMState.FSM_STATE_REVAIR_Evade;
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Landed);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Patrol);
     }
 
     public void onEnterWithMeta(HashMap<String, Object> info) {
@@ -74,13 +76,13 @@ public class FSMAirEvade extends FSMAirBase
     public boolean shouldChangeToState(int state, HashMap<String, Object> status) {
         boolean ret = false;
 
-        if (state == 13)
+        if (state == FSMState.FSM_STATE_REVAIR_Landed)
         {
             if (isReceivedLandError()) {
                 ret = true;
             }
         }
-        else if ((state == 16) && 
+        else if ((state == FSMState.FSM_STATE_REVAIR_Patrol) && 
                     System.currentTimeMillis() - this.enterStateTimestamp >= 2000L) {
             ret = true;
         }

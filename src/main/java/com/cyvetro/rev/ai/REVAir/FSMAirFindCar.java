@@ -1,6 +1,7 @@
 package com.cyvetro.rev.ai.REVAir;
 
 import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirRobot;
+import com.cyvetro.rev.ai.States.FSMState;
 
 import java.util.HashMap;
 
@@ -14,11 +15,11 @@ public class FSMAirFindCar extends FSMAirBase
     double displacement;
 
     public FSMAirFindCar() {
-        this.type = 17;
-        this.forwardStates.add(13);
-        this.forwardStates.add(21);
-        this.forwardStates.add(16);
-        this.forwardStates.add(18);
+        this.type = FSMState.FSM_STATE_REVAIR_FindCar;
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Landed);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_GetShot);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Patrol);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_CarOFR);
     }
 
     public void onEnterWithMeta(HashMap<String, Object> info) {
@@ -81,23 +82,23 @@ public class FSMAirFindCar extends FSMAirBase
      */
     public boolean shouldChangeToState(int state, HashMap<String, Object> status) {
         boolean ret = false;
-        if (state == 13)
+        if (state == FSMState.FSM_STATE_REVAIR_Landed)
         {
             if (isReceivedLandError()) {
                 ret = true;
             }
         }
-        else if (state == 21)
+        else if (state == FSMState.FSM_STATE_REVAIR_GetShot)
         {
             ret = this.revair.revContainsUnprocessedGunShot();
         }
-        else if (state == 16)
+        else if (state == FSMState.FSM_STATE_REVAIR_Patrol)
         {
             if (this.displacement < 130.0D) {
                 ret = true;
             }
         }
-        else if ((state == 18) && 
+        else if ((state == FSMState.FSM_STATE_REVAIR_CarOFR) && 
                     System.currentTimeMillis() - this.outOfRangeTimestamp >= 3000.0D) {
             ret = true;
         }

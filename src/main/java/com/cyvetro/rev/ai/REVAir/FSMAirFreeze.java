@@ -1,5 +1,7 @@
 package com.cyvetro.rev.ai.REVAir;
 
+import com.cyvetro.rev.ai.States.FSMState;
+
 import java.util.HashMap;
 
 /**
@@ -9,11 +11,11 @@ import java.util.HashMap;
 public class FSMAirFreeze extends FSMAirBase
 {
     public FSMAirFreeze(){
-        this.type = 24;
-        this.forwardStates.add(13);
-        this.forwardStates.add(21);
-        this.forwardStates.add(22);
-        this.forwardStates.add(16);
+        this.type = FSMState.FSM_STATE_REVAIR_Freeze;
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Landed);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_GetShot);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Evade);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Patrol);
     }
 
     public void onEnterWithMeta(HashMap<String, Object> info) {
@@ -55,23 +57,23 @@ public class FSMAirFreeze extends FSMAirBase
     public boolean shouldChangeToState(int state, HashMap<String, Object> status)	{
         boolean ret = false;
 
-        if (state == 13)
+        if (state == FSMState.FSM_STATE_REVAIR_Landed)
         {
             if (isReceivedLandError()) {
                 ret = true;
             }
         }
-        else if (state == 21)
+        else if (state == FSMState.FSM_STATE_REVAIR_GetShot)
         {
             ret = this.revair.revContainsUnprocessedGunShot();
         }
-        else if (state == 22)
+        else if (state == FSMState.FSM_STATE_REVAIR_Evade)
         {
         }
-        else if (state == 20)
+        else if (state == FSMState.FSM_STATE_REVAIR_Attack)
         {
         }
-        else if ((state == 16) && 
+        else if ((state == FSMState.FSM_STATE_REVAIR_Patrol) && 
                     this.revair.isFreezed() != true) {
             ret = true;
         }

@@ -1,6 +1,7 @@
 package com.cyvetro.rev.ai.REVAir;
 
 import com.cyvetro.bluetoothrobotcontrollib.rev.util.GunShotData;
+import com.cyvetro.rev.ai.States.FSMState;
 
 import java.util.HashMap;
 import java.util.Random;
@@ -15,13 +16,13 @@ public class FSMAirGetShot extends FSMAirBase
     int shotToleranceToEvadeState;
 
     public FSMAirGetShot(){
-        this.type = 21;
-        this.forwardStates.add(23);
-        this.forwardStates.add(13);
-        this.forwardStates.add(24);
-        this.forwardStates.add(22);
-        this.forwardStates.add(20);
-        this.forwardStates.add(16);
+        this.type = FSMState.FSM_STATE_REVAIR_GetShot;
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Die);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Landed);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Freeze);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Evade);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Attack);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Patrol);
         this.shotToleranceToEvadeState = 4;
     }
 
@@ -115,35 +116,35 @@ public class FSMAirGetShot extends FSMAirBase
     public boolean shouldChangeToState(int state, HashMap<String, Object> status) {
         boolean ret = false;
 
-        if (state == 23)
+        if (state == FSMState.FSM_STATE_REVAIR_Die)
         {
             if (this.revair.health <= 0.0F) {
                 ret = true;
             }
         }
-        else if (state == 13)
+        else if (state == FSMState.FSM_STATE_REVAIR_Landed)
         {
             if (isReceivedLandError()) {
                 ret = true;
             }
         }
-        else if (state == 22)
+        else if (state == FSMState.FSM_STATE_REVAIR_Evade)
         {
             if ((System.currentTimeMillis() - this.enterStateTimestamp >= 500.0F) && 
                     (this.numOfShotsTakenRecently >= this.shotToleranceToEvadeState)) {
                 ret = true;
             }
         }
-        else if (state == 20)
+        else if (state == FSMState.FSM_STATE_REVAIR_Attack)
         {
         }
-        else if (state == 16)
+        else if (state == FSMState.FSM_STATE_REVAIR_Patrol)
         {
             if (System.currentTimeMillis() - this.enterStateTimestamp >= 500.0F) {
                 ret = true;
             }
         }
-        else if ((state == 24) && 
+        else if ((state == FSMState.FSM_STATE_REVAIR_Freeze) && 
                     this.revair.isFreezed()) {
             ret = true;
         }

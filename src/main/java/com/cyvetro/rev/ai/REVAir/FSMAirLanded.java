@@ -1,6 +1,7 @@
 package com.cyvetro.rev.ai.REVAir;
 
 import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirRobot;
+import com.cyvetro.rev.ai.States.FSMState;
 
 import java.util.HashMap;
 
@@ -10,8 +11,8 @@ import java.util.HashMap;
 public class FSMAirLanded extends FSMAirBase
 {
     public FSMAirLanded(){
-        this.type = 13;
-        this.forwardStates.add(15);
+        this.type = FSMState.FSM_STATE_REVAIR_Landed;
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_TakeOff);
     }
 
     public void onEnterWithMeta(HashMap<String, Object> info) {

@@ -2,6 +2,7 @@ package com.cyvetro.rev.ai.REVAir;
 
 import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirRobot;
 import com.cyvetro.rev.ai.AIREVAir;
+import com.cyvetro.rev.ai.States.FSMState;
 
 import java.util.HashMap;
 
@@ -11,12 +12,12 @@ public class FSMAirPatrol extends FSMAirBase {
 
     public FSMAirPatrol() {
         super();
-        this.type = 16;
-        this.forwardStates.add(13);
-        this.forwardStates.add(21);
-        this.forwardStates.add(17);
-        this.forwardStates.add(19);
-        this.forwardStates.add(14);
+        this.type = FSMState.FSM_STATE_REVAIR_Patrol;
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Landed);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_GetShot);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_FindCar);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_PreAttack);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Calibrate);
     }
 
     public void onEnterWithMeta(HashMap<String, Object> metaData) {
@@ -58,32 +59,32 @@ public class FSMAirPatrol extends FSMAirBase {
     }
 
     public boolean shouldChangeToState(int toState, HashMap<String, Object> metaData) {
-        if (toState == 13) {
+        if (toState == FSMState.FSM_STATE_REVAIR_Landed) {
 
             if (isReceivedLandError()) {
                 return true;
             }
 
-        } else if (toState == 21) {
+        } else if (toState == FSMState.FSM_STATE_REVAIR_GetShot) {
 
             if (revair.revContainsUnprocessedGunShot()) {
                 return true;
             }
 
-        } else if (toState == 17) {
+        } else if (toState == FSMState.FSM_STATE_REVAIR_FindCar) {
 
             if (displacement >= 140) {
                 return true;
             }
 
-        } else if (toState == 19) {
+        } else if (toState == FSMState.FSM_STATE_REVAIR_PreAttack) {
 
             double duration = System.currentTimeMillis() - revair.attackTimestamp;
             if (duration >= attackWait && AIREVAir.isDroneInAttackArea(revair.currentEstimatedX, revair.currentEstimatedY)) {
                 return true;
             }
 
-        } else if (toState == 14) {
+        } else if (toState == FSMState.FSM_STATE_REVAIR_Calibrate) {
 
             double duration = System.currentTimeMillis() - revair.attackTimestamp;
             if (duration >= attackWait) {

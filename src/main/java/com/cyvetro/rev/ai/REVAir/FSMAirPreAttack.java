@@ -1,5 +1,7 @@
 package com.cyvetro.rev.ai.REVAir;
 
+import com.cyvetro.rev.ai.States.FSMState;
+
 import java.util.HashMap;
 import java.util.Random;
 
@@ -10,10 +12,10 @@ public class FSMAirPreAttack extends FSMAirBase {
 
     public FSMAirPreAttack() {
         super();
-        this.type = 19;
-        this.forwardStates.add(13);
-        this.forwardStates.add(21);
-        this.forwardStates.add(20);
+        this.type = FSMState.FSM_STATE_REVAIR_PreAttack;
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Landed);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_GetShot);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Attack);
     }
 
     public void ledSlowBlink() {
@@ -71,19 +73,19 @@ public class FSMAirPreAttack extends FSMAirBase {
     }
 
     public boolean shouldChangeToState(int toState, HashMap<String, Object> metaData) {
-        if (toState == 13) {
+        if (toState == FSMState.FSM_STATE_REVAIR_Landed) {
 
             if (isReceivedLandError()) {
                 return true;
             }
 
-        } else if (toState == 21) {
+        } else if (toState == FSMState.FSM_STATE_REVAIR_GetShot) {
 
             if (revair.revContainsUnprocessedGunShot()) {
                 return true;
             }
 
-        } else if (toState == 20) {
+        } else if (toState == FSMState.FSM_STATE_REVAIR_Attack) {
             // Attack once the prepare duration has passed since entering this state.
             long duration = System.currentTimeMillis() - enterStateTimestamp;
             if (duration >= prepareDuration * 1000) {

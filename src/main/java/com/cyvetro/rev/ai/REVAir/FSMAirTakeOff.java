@@ -2,6 +2,7 @@ package com.cyvetro.rev.ai.REVAir;
 
 import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirRobot;
+import com.cyvetro.rev.ai.States.FSMState;
 
 import java.util.HashMap;
 
@@ -11,9 +12,9 @@ import java.util.HashMap;
 public class FSMAirTakeOff extends FSMAirBase {
     public FSMAirTakeOff() {
         super();
-        this.type = 15;
-        this.forwardStates.add(13);
-        this.forwardStates.add(16);
+        this.type = FSMState.FSM_STATE_REVAIR_TakeOff;
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Landed);
+        this.forwardStates.add(FSMState.FSM_STATE_REVAIR_Patrol);
     }
 
     public void onEnterWithMeta(HashMap<String, Object> metaData) {
@@ -69,13 +70,13 @@ public class FSMAirTakeOff extends FSMAirBase {
 
     public boolean shouldChangeToState(int toState, HashMap<String, Object> metaData) {
 
-        if (toState == 13) {
+        if (toState == FSMState.FSM_STATE_REVAIR_Landed) {
 
             if (isReceivedLandError()) {
                 return true;
             }
 
-        } else if (toState == 16) {
+        } else if (toState == FSMState.FSM_STATE_REVAIR_Patrol) {
 
             long duration = System.currentTimeMillis() - enterStateTimestamp;
             if(duration >= 5) {

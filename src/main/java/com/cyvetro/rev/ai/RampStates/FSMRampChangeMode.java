@@ -29,7 +29,7 @@ public class FSMRampChangeMode extends FSMState{
 
     public FSMRampChangeMode(){
         super();
-        this.type = 12;
+        this.type = FSMState.FSM_STATE_RAMP_CHANGE_MODE;
         colorList = new ArrayList<revRobotColor>();
         colorInterval = 0.3f;
         colorLoop = 2;
@@ -39,7 +39,7 @@ public class FSMRampChangeMode extends FSMState{
         colorList.add(revRobotColor.REVRobotColorYellow);
         colorList.add(revRobotColor.REVRobotColorRed);
         colorList.add(revRobotColor.REVRobotColorCyan);
-        this.forwardStates.add(10);
+        this.forwardStates.add(FSMState.FSM_STATE_RAMP_IDLE);
         modeList = new ArrayList<Integer>();
         modeList.clear();
         modeList.add(1);
@@ -115,7 +115,7 @@ public class FSMRampChangeMode extends FSMState{
 
     public boolean shouldChangeToState(int toState, HashMap<String, Object> metaData) {
         boolean shouldGo = false;
-        if (toState == 10) {
+        if (toState == FSMState.FSM_STATE_RAMP_IDLE) {
             long currentTime = System.currentTimeMillis();
             if(currentTime - enterStateTimestamp >= modeDuration * 1000 ){
                 shouldGo = true;

@@ -16,10 +16,10 @@ public class FSMRampGetShot extends FSMState {
 
     public FSMRampGetShot() {
         super();
-        this.type = 11;
+        this.type = FSMState.FSM_STATE_RAMP_GET_SHOT;
         delay = 0;
-        this.forwardStates.add(12);
-        this.forwardStates.add(10);
+        this.forwardStates.add(FSMState.FSM_STATE_RAMP_CHANGE_MODE);
+        this.forwardStates.add(FSMState.FSM_STATE_RAMP_IDLE);
     }
 
     public void setHandler(Handler anotherHandler) {
@@ -84,14 +84,14 @@ public class FSMRampGetShot extends FSMState {
 
     public boolean shouldChangeToState(int toState, HashMap<String, Object> metaData) {
         boolean shouldGo = false;
-        if(toState == 12){
+        if(toState == FSMState.FSM_STATE_RAMP_CHANGE_MODE){
             if(rev != null && AIPlayerManager.getInstance().getAIRamp(rev) != null && AIPlayerManager.getInstance().getAIRamp(rev).isRequiredChangeMode()) {
                 long currentTime = System.currentTimeMillis();
                 if(currentTime - enterStateTimestamp >= delay * 1000) {
                     shouldGo = true;
                 }
             }
-        }else if(toState == 10){
+        }else if(toState == FSMState.FSM_STATE_RAMP_IDLE){
             long currentTime = System.currentTimeMillis();
             if (currentTime - enterStateTimestamp >= delay * 1000) {
                 shouldGo = true;

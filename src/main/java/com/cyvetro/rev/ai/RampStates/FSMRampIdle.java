@@ -19,9 +19,9 @@ public class FSMRampIdle extends FSMState {
 
     public FSMRampIdle() {
         super();
-        this.type = 10;
+        this.type = FSMState.FSM_STATE_RAMP_IDLE;
         duration = 8;
-        this.forwardStates.add(11);
+        this.forwardStates.add(FSMState.FSM_STATE_RAMP_GET_SHOT);
         ledColor = revRobotColor.REVRobotColorWhite;
     }
 
@@ -89,7 +89,7 @@ public class FSMRampIdle extends FSMState {
 
     public boolean shouldChangeToState(int toState, HashMap<String, Object> metaData) {
         boolean shouldGo = false;
-        if (toState == 11) {
+        if (toState == FSMState.FSM_STATE_RAMP_GET_SHOT) {
             if (shouldProceedToShoot) {
                 shouldGo = true;
             }

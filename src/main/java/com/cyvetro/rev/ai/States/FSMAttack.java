@@ -15,10 +15,10 @@ public class FSMAttack extends FSMState {
 	public FSMAttack()
 	{
 		super();
-		type = 7;
-		forwardStates.add(3);
-		forwardStates.add(5);
-		forwardStates.add(1);
+		type = FSMState.FSM_STATE_ATTACK;
+		forwardStates.add(FSMState.FSM_STATE_GET_SHOT);
+		forwardStates.add(FSMState.FSM_STATE_AVOID);
+		forwardStates.add(FSMState.FSM_STATE_CHASE);
 	}
 
 	public void onEnterWithMeta(HashMap<String, Object> metadata) {
@@ -89,14 +89,14 @@ public class FSMAttack extends FSMState {
 	public boolean shouldChangeToState(int stateType, HashMap<String, Object> metadata)
 	{
 		boolean result = false;
-		if(stateType == 3)
+		if(stateType == FSMState.FSM_STATE_GET_SHOT)
 		{
 			if(rev != null && rev.revContainsUnprocessedGunShot())
 			{
 				result = true;
 			}
 		}
-		else if(stateType == 1)
+		else if(stateType == FSMState.FSM_STATE_CHASE)
 		{
 			AIPlayer aiPlayer = AIPlayerManager.getInstance().getAIPlayer(rev);
 			// After a special, return to chase at once. Otherwise wait for the AI player's fire

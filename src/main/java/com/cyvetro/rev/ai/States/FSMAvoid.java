@@ -15,11 +15,11 @@ public class FSMAvoid extends FSMState {
 	public FSMAvoid()
 	{
 		super();
-		type = 5;
-		forwardStates.add(3);
-		forwardStates.add(7);
-		forwardStates.add(1);
-		forwardStates.add(6);
+		type = FSMState.FSM_STATE_AVOID;
+		forwardStates.add(FSMState.FSM_STATE_GET_SHOT);
+		forwardStates.add(FSMState.FSM_STATE_ATTACK);
+		forwardStates.add(FSMState.FSM_STATE_CHASE);
+		forwardStates.add(FSMState.FSM_STATE_TURRET);
 	}
 
 	public void step() {}
@@ -35,14 +35,14 @@ public class FSMAvoid extends FSMState {
 	public boolean shouldChangeToState(int stateType, HashMap<String, Object> metadata)
 	{
 		boolean result = false;
-		if(stateType == 3)
+		if(stateType == FSMState.FSM_STATE_GET_SHOT)
 		{
 			if(rev != null && rev.revContainsUnprocessedGunShot())
 			{
 				result = true;
 			}
 		}
-		else if(stateType == 1)
+		else if(stateType == FSMState.FSM_STATE_CHASE)
 		{
 			// Elapsed milliseconds since entry are compared with avoidDuration, which
 			// onEnterWithMeta resets to 0.
@@ -51,7 +51,7 @@ public class FSMAvoid extends FSMState {
 				result = true;
 			}
 		} 
-		else if(stateType == 6)
+		else if(stateType == FSMState.FSM_STATE_TURRET)
 		{
 			// Losing the beacon leads to state 6.
 			if(rev != null &&
@@ -60,7 +60,7 @@ public class FSMAvoid extends FSMState {
 				result = true;
 			}
 		}
-		else if(stateType == 7)
+		else if(stateType == FSMState.FSM_STATE_ATTACK)
 		{
 			AIPlayer aiPlayer = AIPlayerManager.getInstance().getAIPlayer(rev);
 			// Attack is taken as soon as any special is ready.

@@ -26,11 +26,11 @@ public class FSMChase extends FSMState {
 	public FSMChase()
 	{
 		super();
-		type = 1;
-		forwardStates.add(3);
-		forwardStates.add(7);
-		forwardStates.add(2);
-		forwardStates.add(6);
+		type = FSMState.FSM_STATE_CHASE;
+		forwardStates.add(FSMState.FSM_STATE_GET_SHOT);
+		forwardStates.add(FSMState.FSM_STATE_ATTACK);
+		forwardStates.add(FSMState.FSM_STATE_FREE_ROAM);
+		forwardStates.add(FSMState.FSM_STATE_TURRET);
 	}
 
 	public void step()
@@ -163,14 +163,14 @@ public class FSMChase extends FSMState {
 	public boolean shouldChangeToState(int stateType, HashMap<String, Object> metadata)
 	{
 		boolean result = false;
-		if(stateType == 3)
+		if(stateType == FSMState.FSM_STATE_GET_SHOT)
 		{
 			if(rev != null && rev.revContainsUnprocessedGunShot())
 			{
 				result = true;
 			}
 		}
-		else if(stateType == 7)
+		else if(stateType == FSMState.FSM_STATE_ATTACK)
 		{
 			// Attack follows once the elapsed milliseconds reach the wait time drawn on entry.
 			if(System.currentTimeMillis() - enterStateTimestamp >= waitTimeToAttack)
@@ -178,7 +178,7 @@ public class FSMChase extends FSMState {
 				result = true;
 			}
 		}
-		else if(stateType == 2)
+		else if(stateType == FSMState.FSM_STATE_FREE_ROAM)
 		{
 			if(rev != null && !rev.beaconFound)
 			{
@@ -193,7 +193,7 @@ public class FSMChase extends FSMState {
 					isBeaconFoundWhenEnter = true;
 			}
 		}
-		else if(stateType == 6)
+		else if(stateType == FSMState.FSM_STATE_TURRET)
 		{
 			// State 6 follows when the player's robot has no health left.
 			if(REVPlayer.getInstance().getPlayerRev() != null &&

@@ -19,7 +19,7 @@ public class FSMDie extends FSMState {
 	public FSMDie()
 	{
 		super();
-		type = 8;
+		type = FSMState.FSM_STATE_DIE;
 	}
 
 	public void step() {}

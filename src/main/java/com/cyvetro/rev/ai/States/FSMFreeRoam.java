@@ -11,10 +11,10 @@ public class FSMFreeRoam extends FSMState {
 	public FSMFreeRoam()
 	{
 		super();
-		type = 2;
-		forwardStates.add(3);
-		forwardStates.add(1);
-		forwardStates.add(6);
+		type = FSMState.FSM_STATE_FREE_ROAM;
+		forwardStates.add(FSMState.FSM_STATE_GET_SHOT);
+		forwardStates.add(FSMState.FSM_STATE_CHASE);
+		forwardStates.add(FSMState.FSM_STATE_TURRET);
 	}
 	
 	public void step() {}
@@ -30,14 +30,14 @@ public class FSMFreeRoam extends FSMState {
 	{
 		boolean result = false;
 
-		if(stateType == 3)
+		if(stateType == FSMState.FSM_STATE_GET_SHOT)
 		{
 			if(rev != null && rev.revContainsUnprocessedGunShot())
 			{
 				result = true;
 			}
 		}
-		else if(stateType == 1)
+		else if(stateType == FSMState.FSM_STATE_CHASE)
 		{
 			if(rev != null && rev.beaconFound)
 			{

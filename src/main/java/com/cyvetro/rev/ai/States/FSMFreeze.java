@@ -18,9 +18,9 @@ public class FSMFreeze extends FSMState {
 	public FSMFreeze()
 	{
 		super();
-		type = 9;
-		forwardStates.add(3);
-		forwardStates.add(1);
+		type = FSMState.FSM_STATE_FREEZE;
+		forwardStates.add(FSMState.FSM_STATE_GET_SHOT);
+		forwardStates.add(FSMState.FSM_STATE_CHASE);
 	}
 
 	public void step() {}
@@ -90,14 +90,14 @@ public class FSMFreeze extends FSMState {
 	public boolean shouldChangeToState(int stateType, HashMap<String, Object> metadata)
 	{
 		boolean result = false;
-		if(stateType == 3)
+		if(stateType == FSMState.FSM_STATE_GET_SHOT)
 		{
 			if(rev != null && rev.revContainsUnprocessedGunShot())
 			{
 				result = true;
 			}
 		}
-		else if(stateType == 1)
+		else if(stateType == FSMState.FSM_STATE_CHASE)
 		{
 			if(rev != null && !rev.isFreezed())
 			{

@@ -24,13 +24,13 @@ public class FSMGetShot extends FSMState {
 	public FSMGetShot()
 	{
 		super();
-		type = 3;
-		forwardStates.add(8);
-		forwardStates.add(9);
-		forwardStates.add(7);
-		forwardStates.add(5);
-		forwardStates.add(1);
-		forwardStates.add(4);
+		type = FSMState.FSM_STATE_GET_SHOT;
+		forwardStates.add(FSMState.FSM_STATE_DIE);
+		forwardStates.add(FSMState.FSM_STATE_FREEZE);
+		forwardStates.add(FSMState.FSM_STATE_ATTACK);
+		forwardStates.add(FSMState.FSM_STATE_AVOID);
+		forwardStates.add(FSMState.FSM_STATE_CHASE);
+		forwardStates.add(FSMState.FSM_STATE_PLAY_PATTERN);
 	}
 
 	public void step() {}
@@ -131,26 +131,26 @@ public class FSMGetShot extends FSMState {
 	{
 		boolean result = false;
 
-		if(stateType == 8)
+		if(stateType == FSMState.FSM_STATE_DIE)
 		{
 			if(rev != null && rev.health == 0)
 			{
 				result = true;
 			}
 		}
-		else if(stateType == 9)
+		else if(stateType == FSMState.FSM_STATE_FREEZE)
 		{
 			if(rev != null && rev.isFreezed())
 				result = true;
 		}
-		else if(stateType == 7)
+		else if(stateType == FSMState.FSM_STATE_ATTACK)
 		{
 			if(shouldReturnFireImmediately)
 			{
 				result = true;
 			}
 		}
-		else if(stateType == 1)
+		else if(stateType == FSMState.FSM_STATE_CHASE)
 		{
 			// Chase follows 500 ms after entry.
 			if(System.currentTimeMillis() - enterStateTimestamp >= 500L)
@@ -158,7 +158,7 @@ public class FSMGetShot extends FSMState {
 				result = true;
 			}
 		}
-		else if(stateType == 5)
+		else if(stateType == FSMState.FSM_STATE_AVOID)
 		{
 			AIPlayer aiPlayer = AIPlayerManager.getInstance().getAIPlayer(rev);
 			// A threshold of 0 turns the shot-count trigger off. Reaching the health threshold
@@ -177,7 +177,7 @@ public class FSMGetShot extends FSMState {
 				result = true;
 			}
 		}
-		else if(stateType == 4)
+		else if(stateType == FSMState.FSM_STATE_PLAY_PATTERN)
 		{
 			if(rev != null && !rev.beaconFound)
 			{

@@ -17,9 +17,9 @@ public class FSMIdle extends FSMState {
 	public FSMIdle()
 	{
 		super();
-		type = 0;
-		forwardStates.add(3);
-		forwardStates.add(1);
+		type = FSMState.FSM_STATE_IDLE;
+		forwardStates.add(FSMState.FSM_STATE_GET_SHOT);
+		forwardStates.add(FSMState.FSM_STATE_CHASE);
 	}
 	
 	public void step()
@@ -105,14 +105,14 @@ public class FSMIdle extends FSMState {
 	public boolean shouldChangeToState(int stateType, HashMap<String, Object> metadata)
 	{
 		boolean result = false;
-		if(stateType == 3)
+		if(stateType == FSMState.FSM_STATE_GET_SHOT)
 		{
 			if(rev.revContainsUnprocessedGunShot())
 			{
 				result = true;
 			}
 		}
-		else if(stateType == 1)
+		else if(stateType == FSMState.FSM_STATE_CHASE)
 		{
 			if(System.currentTimeMillis() - enterStateTimestamp >= 4000L)
 			{
