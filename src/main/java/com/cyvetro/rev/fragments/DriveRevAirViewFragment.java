@@ -1896,18 +1896,18 @@ if(revInControl!=null){
         // nextInt(2) + 1 is 1 or 2, so each stunt is chosen about half the time.
         int ranInt = random.nextInt(2)+1;
         if(ranInt>1){
-            revInControl.revAirPerformStunt(5,0,0);
+            revInControl.revAirPerformStunt(RevAirCommandValues.kRevAirStuntWobbleRoll,0,0);
 
         }
         else {
-            revInControl.revAirPerformStunt(6,0,0);
+            revInControl.revAirPerformStunt(RevAirCommandValues.kRevAirStuntWobblePitch,0,0);
         }
         // flash the LED
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Runs 300 ms after the stunt is requested.
-                revInControl.revAirFlashLEDColor(1,300,300,2);
+                revInControl.revAirFlashLEDColor(RevAirCommandValues.kRevAirRed,300,300,2);
 
             }
         },300);

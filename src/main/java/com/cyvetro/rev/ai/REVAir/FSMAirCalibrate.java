@@ -1,5 +1,6 @@
 package com.cyvetro.rev.ai.REVAir;
 
+import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirRobot;
 import com.cyvetro.rev.ai.AIREVAir;
 import com.cyvetro.rev.ai.States.FSMState;
@@ -55,7 +56,7 @@ public class FSMAirCalibrate extends FSMAirBase
                             {
                                 public void run()
                                 {
-                                    robot.revAirSetLEDColor(9);
+                                    robot.revAirSetLEDColor(RevAirCommandValues.kRevAirMagenta);
 
                                     FSMAirCalibrate.this.isFinishedOnEnter = true;
                                 }

@@ -1,5 +1,6 @@
 package com.cyvetro.rev.ai.REVAir;
 
+import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirCommandValues;
 import com.cyvetro.rev.ai.States.FSMState;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class FSMAirCarOFR extends FSMAirBase
             {
                 public void run()
                 {
-                    FSMAirCarOFR.this.revair.revAirSetLEDColor(7);
+                    FSMAirCarOFR.this.revair.revAirSetLEDColor(RevAirCommandValues.kRevAirOrange);
 
                     FSMAirCarOFR.this.handler.postDelayed(new Runnable()
                     {

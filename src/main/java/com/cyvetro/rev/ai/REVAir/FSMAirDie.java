@@ -1,5 +1,6 @@
 package com.cyvetro.rev.ai.REVAir;
 
+import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirCommandValues;
 import com.cyvetro.rev.ai.States.FSMState;
 
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class FSMAirDie extends FSMAirBase
         {
             public void run()
             {
-                FSMAirDie.this.revair.revAirSetLEDColor(6);
+                FSMAirDie.this.revair.revAirSetLEDColor(RevAirCommandValues.kRevAirPurple);
 
                 FSMAirDie.this.isFinishedOnEnter = true;
             }

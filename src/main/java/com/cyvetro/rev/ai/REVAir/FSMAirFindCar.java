@@ -1,5 +1,6 @@
 package com.cyvetro.rev.ai.REVAir;
 
+import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirRobot;
 import com.cyvetro.rev.ai.States.FSMState;
 
@@ -39,7 +40,7 @@ public class FSMAirFindCar extends FSMAirBase
             {
                 public void run()
                 {
-                    robot.revAirSetLEDColor(4);
+                    robot.revAirSetLEDColor(RevAirCommandValues.kRevAirYellow);
 
                     FSMAirFindCar.this.handler.postDelayed(new Runnable()
                     {

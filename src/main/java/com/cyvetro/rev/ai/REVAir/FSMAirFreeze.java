@@ -1,5 +1,6 @@
 package com.cyvetro.rev.ai.REVAir;
 
+import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirCommandValues;
 import com.cyvetro.rev.ai.States.FSMState;
 
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class FSMAirFreeze extends FSMAirBase
                         {
                         	FSMAirFreeze.this.revair.revAirGoToPosition(0, 100, 70);
 
-                        	FSMAirFreeze.this.revair.revAirFlashLEDColor(8, 200, 200, 20);
+                        	FSMAirFreeze.this.revair.revAirFlashLEDColor(RevAirCommandValues.kRevAirCyan, 200, 200, 20);
                         }
                         FSMAirFreeze.this.isFinishedOnEnter = true;
                     }

@@ -1,6 +1,7 @@
 package com.cyvetro.rev.ai.REVAir;
 
 import com.cyvetro.bluetoothrobotcontrollib.rev.util.GunShotData;
+import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirCommandValues;
 import com.cyvetro.rev.ai.States.FSMState;
 
 import java.util.HashMap;
@@ -72,16 +73,16 @@ public class FSMAirGetShot extends FSMAirBase
                     public void run()
                     {
                         if (Math.abs(new Random().nextInt() % 100) < 50)
-                        	FSMAirGetShot.this.revair.revAirPerformStunt(5, 0, 0);
+                        	FSMAirGetShot.this.revair.revAirPerformStunt(RevAirCommandValues.kRevAirStuntWobbleRoll, 0, 0);
                         else {
-                        	FSMAirGetShot.this.revair.revAirPerformStunt(6, 0, 0);
+                        	FSMAirGetShot.this.revair.revAirPerformStunt(RevAirCommandValues.kRevAirStuntWobblePitch, 0, 0);
                         }
 
                         FSMAirGetShot.this.handler.postDelayed(new Runnable()
                         {
                             public void run()
                             {
-                            	FSMAirGetShot.this.revair.revAirFlashLEDColor(1, 300, 300, 2);
+                            	FSMAirGetShot.this.revair.revAirFlashLEDColor(RevAirCommandValues.kRevAirRed, 300, 300, 2);
                             }
                         }, 100L);
                     }

@@ -1,5 +1,6 @@
 package com.cyvetro.rev.ai.REVAir;
 
+import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirRobot;
 import com.cyvetro.rev.ai.States.FSMState;
 
@@ -34,7 +35,7 @@ public class FSMAirLanded extends FSMAirBase
                     {
                         public void run()
                         {
-                            robot.revAirSetLEDColor(1);
+                            robot.revAirSetLEDColor(RevAirCommandValues.kRevAirRed);
                         }
                     }, 100L);
                 }

@@ -1,5 +1,6 @@
 package com.cyvetro.rev.ai.REVAir;
 
+import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirRobot;
 import com.cyvetro.rev.ai.AIREVAir;
 import com.cyvetro.rev.ai.States.FSMState;
@@ -32,7 +33,7 @@ public class FSMAirPatrol extends FSMAirBase {
                     new Runnable() {
                         @Override
                         public void run() {
-                            robot.revAirSetLEDColor(3);
+                            robot.revAirSetLEDColor(RevAirCommandValues.kRevAirBlue);
                             FSMAirPatrol.this.handler.postDelayed(
                                     new Runnable() {
                                         @Override

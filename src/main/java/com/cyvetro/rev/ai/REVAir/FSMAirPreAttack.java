@@ -1,5 +1,6 @@
 package com.cyvetro.rev.ai.REVAir;
 
+import com.cyvetro.bluetoothrobotcontrollib.revair.RevAirCommandValues;
 import com.cyvetro.rev.ai.States.FSMState;
 
 import java.util.HashMap;
@@ -19,11 +20,11 @@ public class FSMAirPreAttack extends FSMAirBase {
     }
 
     public void ledSlowBlink() {
-        revair.revAirFlashLEDColor(2, 200, 200, 10);
+        revair.revAirFlashLEDColor(RevAirCommandValues.kRevAirGreen, 200, 200, 10);
     }
 
     public void ledFastBlink() {
-        revair.revAirFlashLEDColor(2, 100, 100, 10);
+        revair.revAirFlashLEDColor(RevAirCommandValues.kRevAirGreen, 100, 100, 10);
     }
 
     public void onEnterWithMeta(HashMap<String, Object> metaData) {

@@ -28,7 +28,7 @@ public class FSMAirTakeOff extends FSMAirBase {
                 new Runnable() {
                     @Override
                     public void run() {
-                        robot.revAirSetLEDColor(1);
+                        robot.revAirSetLEDColor(RevAirCommandValues.kRevAirRed);
                         FSMAirTakeOff.this.handler.postDelayed(
                             new Runnable() {
                                 @Override
