@@ -240,7 +240,7 @@ public class RevAirRobot extends REVRobot {
     			}
     			
     			//set handler to Nuvoton Service
-				BRNuvotonBootloaderService serv = (BRNuvotonBootloaderService)findService("0000ff00-0000-1000-8000-00805f9b34fb");
+				BRNuvotonBootloaderService serv = (BRNuvotonBootloaderService)findService(BluetoothRobotConstants.kNuvotonBootloaderServiceUUID);
 				serv.setHandler(handler);
 
 							
@@ -1288,8 +1288,8 @@ public class RevAirRobot extends REVRobot {
 		HashMap<String, BRBaseService> retval = super.buildPeripheralServiceDict(bluetoothService);
 		// These keys are the UUIDs looked up with findService; the 0000ff00 entry is the one cast
 		// in peripheralDidBecomeReady. 0000180f is the standard Bluetooth battery service.
-		retval.put("0000ff00-0000-1000-8000-00805f9b34fb", new BRNuvotonBootloaderService(bluetoothService, this, mBluetoothDevice.getAddress()));
-		retval.put("0000180f-0000-1000-8000-00805f9b34fb", new BRBatteryLevelService(bluetoothService, this, mBluetoothDevice.getAddress()));
+		retval.put(BluetoothRobotConstants.kNuvotonBootloaderServiceUUID, new BRNuvotonBootloaderService(bluetoothService, this, mBluetoothDevice.getAddress()));
+		retval.put(BluetoothRobotConstants.kBatteryServiceUUID, new BRBatteryLevelService(bluetoothService, this, mBluetoothDevice.getAddress()));
 		retval.put(kLedServiceUUID, new BRREVAirLEDService(bluetoothService, this, mBluetoothDevice.getAddress()));
 		return retval;
 	}
@@ -1298,7 +1298,7 @@ public class RevAirRobot extends REVRobot {
 	public void sendRawCommandData(byte[] commandData, BRBaseService.BRServiceAction serviceAction) {
 		// This UUID is not added in buildPeripheralServiceDict here; if no service is found under
 		// it, the command is only logged.
-		BRSendDataService sendData = (BRSendDataService) findService("0000ffe5-0000-1000-8000-00805f9b34fb");
+		BRSendDataService sendData = (BRSendDataService) findService(BluetoothRobotConstants.kSendDataServiceUUID);
 		
 		if (sendData != null) {
 			sendData.sendData(commandData, serviceAction);				

@@ -63,7 +63,7 @@ public class BRNuvotonBootloaderService extends BRBaseService {
 	// Constructor
 	public BRNuvotonBootloaderService(BluetoothLeService ble, PropertyChangeListener pcl, String deviceAddress) {
 		// All characteristics used here share the ff0x form under this ff00 service UUID.
-		super("nuvotonBootloader", UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb"), ble, deviceAddress);
+		super("nuvotonBootloader", UUID.fromString(BluetoothRobotConstants.kNuvotonBootloaderServiceUUID), ble, deviceAddress);
 		
 		addPropertyChangeListener(pcl);
 		bleReady = 0;
