@@ -163,7 +163,7 @@ public class BootloaderViewFragment  extends RevRobotBaseFragment {
             case BootloaderPrepareDFU: {
                 // A robot already in DFU mode skips the reboot, the timeout and the scan, and goes
                 // straight to Connect.
-                if (((REVRobot) rev).isDFUMode) {
+                if (rev.isDFUMode) {
                     setBootloaderState(BootloaderState.BootloaderConnect);
                 } else {
                     setUpdateState(getFragmentActivity().getResources().getString(R.string.dfu_preapre));

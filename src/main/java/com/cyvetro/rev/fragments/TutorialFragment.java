@@ -144,7 +144,7 @@ public class TutorialFragment extends BaseViewFragment {
 		int padding = (int)(REVConfig.getInstance().pxFromDp(getFragmentActivity(), (Settings.scaleRatio*5)));
 		
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)descTextView.getLayoutParams();
-		params.bottomMargin = (int) padding;
+		params.bottomMargin = padding;
 		
 		TextView titleTextView = (TextView) view.findViewById(R.id.tutorial_title);
 		// The mode picks the title, the first description and the flipper. Any mode other than AI

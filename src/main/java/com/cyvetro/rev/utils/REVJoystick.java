@@ -213,7 +213,7 @@ public class REVJoystick extends FrameLayout {
                                     // Each 50 ms tick moves progress by 1/6, so the sweep from 0
                                     // to -1 takes about six ticks (~300 ms). The timer stops
                                     // itself at -1.
-                                    float progress = (float) (outerRing.getProgress() - (1.0f / 6.0f));
+                                    float progress = outerRing.getProgress() - (1.0f / 6.0f);
                                     outerRing.setProgress(progress);
                                     if (outerRing.getProgress() <= -1.f) {
                                         if (timerOuterRing != null) {
@@ -237,7 +237,7 @@ public class REVJoystick extends FrameLayout {
                                 @Override
                                 public void run() {
                                     // Same sweep as the outer ring but toward +1.
-                                    float progress = (float) (outerGearRing.getProgress() + (1.0f / 6.0f));
+                                    float progress = outerGearRing.getProgress() + (1.0f / 6.0f);
                                     outerGearRing.setProgress(progress);
                                     if (outerGearRing.getProgress() >= 1.f) {
                                         if (timerOuterGearRing != null) {
@@ -261,7 +261,7 @@ public class REVJoystick extends FrameLayout {
                                 @Override
                                 public void run() {
                                     // Steps of 1/8 here: about eight ticks (~400 ms) to reach -1.
-                                    float progress = (float) (middleRing.getProgress() - (1.0f / 8.0f));
+                                    float progress = middleRing.getProgress() - (1.0f / 8.0f);
                                     middleRing.setProgress(progress);
                                     if (middleRing.getProgress() <= -1.f) {
                                         if (timerMiddleRing != null) {
