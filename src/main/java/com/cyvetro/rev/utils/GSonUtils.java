@@ -19,8 +19,7 @@ public class GSonUtils {
 
     public static String GetDirectory(String folder){
         // The path sits under the external storage root and always ends with "/".
-        String directory = Environment.getExternalStorageDirectory() + "/" + folder + "/";
-        return directory;
+        return Environment.getExternalStorageDirectory() + "/" + folder + "/";
     }
 
     public static List<String> LoadDirectory(Context context, String folder){

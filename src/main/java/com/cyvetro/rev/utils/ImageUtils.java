@@ -55,8 +55,7 @@ public class ImageUtils {
             e.printStackTrace();
         }
         // The drawable may wrap a null bitmap.
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
-        return bitmapDrawable;
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     /**

@@ -30,8 +30,7 @@ public class WeaponManagerUsingDatabase {
 		// The classification and position pair first resolves to a parameter id, and the weapon
 		// row is then read by that id.
 		int parameter_id = dbHeplper.getParameterId(classification, weapon_in_classification);
-		WeaponUsingDatabase weapon = this.dbHeplper.getWeapon(parameter_id);
-		return weapon;
+		return this.dbHeplper.getWeapon(parameter_id);
 	}
 
 }

@@ -114,7 +114,6 @@ public class FSMAttack extends FSMState {
 	@Override
 	public String toString()
 	{
-		String stateString = "FSMAttack";
-		return stateString;
+		return "FSMAttack";
 	}
 }

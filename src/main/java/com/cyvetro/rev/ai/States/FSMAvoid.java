@@ -76,7 +76,6 @@ public class FSMAvoid extends FSMState {
 	@Override
 	public String toString()
 	{
-		String stateString = "FSMAvoid";
-		return stateString;
+		return "FSMAvoid";
 	}
 }

@@ -209,7 +209,6 @@ public class FSMChase extends FSMState {
 	@Override
 	public String toString()
 	{
-		String stateString = "FSMChase";
-		return stateString;
+		return "FSMChase";
 	}
 }

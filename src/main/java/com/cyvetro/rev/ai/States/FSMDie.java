@@ -78,7 +78,6 @@ public class FSMDie extends FSMState {
 	@Override
 	public String toString()
 	{
-		String stateString = "FSMDie";
-		return stateString;
+		return "FSMDie";
 	}
 }

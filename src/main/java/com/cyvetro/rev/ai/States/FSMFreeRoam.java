@@ -51,7 +51,6 @@ public class FSMFreeRoam extends FSMState {
 	@Override
 	public String toString()
 	{
-		String stateString = "FSMFreeRoam";
-		return stateString;
+		return "FSMFreeRoam";
 	}
 }

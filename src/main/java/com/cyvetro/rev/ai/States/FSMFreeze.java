@@ -111,7 +111,6 @@ public class FSMFreeze extends FSMState {
 	@Override
 	public String toString()
 	{
-		String stateString = "FSMFreeze";
-		return stateString;
+		return "FSMFreeze";
 	}
 }

@@ -192,7 +192,6 @@ public class FSMGetShot extends FSMState {
 	@Override
 	public String toString()
 	{
-		String stateString = "FSMGetShot";
-		return stateString;
+		return "FSMGetShot";
 	}
 }

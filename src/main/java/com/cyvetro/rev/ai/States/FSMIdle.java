@@ -126,7 +126,6 @@ public class FSMIdle extends FSMState {
 	@Override
 	public String toString()
 	{
-		String stateString = "FSMIdle";
-		return stateString;
+		return "FSMIdle";
 	}
 }
