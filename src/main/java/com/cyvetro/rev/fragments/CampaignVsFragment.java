@@ -306,20 +306,20 @@ public class CampaignVsFragment extends RevRobotBaseFragment {
 				if (menuViewFragment != null) {
 					
 					Fragment campaignFragment = BaseViewFragment.getFragmentActivity().getSupportFragmentManager().findFragmentById(R.id.view_id_sub_overlay2);
-					Fragment qaStarFragment = BaseViewFragment.getFragmentActivity().getSupportFragmentManager().findFragmentById(R.id.view_id_sub_overlay);
+					Fragment subOverlayFragment = BaseViewFragment.getFragmentActivity().getSupportFragmentManager().findFragmentById(R.id.view_id_sub_overlay);
 
 
                     // Whichever of view_id_sub_overlay2 and view_id_sub_overlay hold a fragment
                     // are hidden along with this one, and the menu is shown. The four branches
                     // keep null out of the hide array.
-                    if (campaignFragment != null && qaStarFragment != null) {
-						FragmentHelper.hideAndShowFragment(BaseViewFragment.getFragmentActivity().getSupportFragmentManager(), new Fragment[]{CampaignVsFragment.this, qaStarFragment, campaignFragment}, new Fragment[]{menuViewFragment});
+                    if (campaignFragment != null && subOverlayFragment != null) {
+						FragmentHelper.hideAndShowFragment(BaseViewFragment.getFragmentActivity().getSupportFragmentManager(), new Fragment[]{CampaignVsFragment.this, subOverlayFragment, campaignFragment}, new Fragment[]{menuViewFragment});
 					}
                     else if(campaignFragment != null){
                         FragmentHelper.hideAndShowFragment(BaseViewFragment.getFragmentActivity().getSupportFragmentManager(), new Fragment[]{CampaignVsFragment.this, campaignFragment}, new Fragment[]{menuViewFragment});
                     }
-                    else if (qaStarFragment != null) {
-                        FragmentHelper.hideAndShowFragment(BaseViewFragment.getFragmentActivity().getSupportFragmentManager(), new Fragment[]{CampaignVsFragment.this, qaStarFragment}, new Fragment[]{menuViewFragment});
+                    else if (subOverlayFragment != null) {
+                        FragmentHelper.hideAndShowFragment(BaseViewFragment.getFragmentActivity().getSupportFragmentManager(), new Fragment[]{CampaignVsFragment.this, subOverlayFragment}, new Fragment[]{menuViewFragment});
                     }
                     else{
 						FragmentHelper.hideAndShowFragment(BaseViewFragment.getFragmentActivity().getSupportFragmentManager(), new Fragment[]{CampaignVsFragment.this}, new Fragment[]{menuViewFragment});
