@@ -88,7 +88,7 @@ public class REVRobot extends BluetoothRobotPrivate {
 	private float absorberValue;
 	private int specialBroadcastID;
 	private int avatarIconBroadcastDriverID;
-	private volatile int shieldGeneration;
+	protected volatile int shieldGeneration;
 	private volatile int absorberGeneration;
 
 	public REVRobot(BluetoothDevice device, List<AdRecord> advData, BluetoothLeService bts) {

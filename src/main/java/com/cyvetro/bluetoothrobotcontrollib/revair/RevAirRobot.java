@@ -113,7 +113,6 @@ public class RevAirRobot extends REVRobot {
 	public boolean isShieldActivated;
 	public boolean isAbsorberActivated;
 	public boolean isInvincibleActivated;
-	private int shieldActivationCount;
 	public List<REVAirNotifyErrorItem> flightErrorList;
 	public String softwareVersion;
 	
@@ -398,13 +397,10 @@ public class RevAirRobot extends REVRobot {
 	
 	@Override
 	public void activateShield(float shieldValue, final float duration) {
-		final int activation;
-		synchronized (this) {
-			this.isShieldActivated = true;
-			this.shieldValue = shieldValue;
-			activation = ++shieldActivationCount;
-		}
+		this.isShieldActivated = true;
+		this.shieldValue = shieldValue;
 		// Each call starts its own timer. Only the timer of the latest activation clears the flag.
+		final int generation = ++shieldGeneration;
 		Thread t = new Thread() {
 			public void run() {
 				try {
@@ -412,8 +408,8 @@ public class RevAirRobot extends REVRobot {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				synchronized (RevAirRobot.this) {
-					if (activation == shieldActivationCount) deactivateShield();
+				if (generation == shieldGeneration) {
+					deactivateShield();
 				}
 			}
 		};
