@@ -107,13 +107,13 @@ public class ClanManager {
 							if(currentCampaignDriverID == null){
 								currentCampaignDriverID = driverData.getClanDriverId();
 								nextLevelCampaignDriverID = driverData.getClanDriverId();
-								currentCampaignIndex = i;
+								currentCampaignIndex = i * 8 + driverDataList.indexOf(driverData);
 							}
 						} else {
 							if(currentREVAirCampaignDriverID == null) {
 								currentREVAirCampaignDriverID = driverData.getClanDriverId();
 								nextREVAirLevelCampaignDriverID = driverData.getClanDriverId();
-								currentREVAirCampaignIndex = i; 
+								currentREVAirCampaignIndex = i * 8 + driverDataList.indexOf(driverData);
 							}
 						}
 						break;
@@ -136,8 +136,7 @@ public class ClanManager {
 			}
 			
 			// Same fallback for REV Air; it needs at least three clans. 16 is the flat index that
-			// the getCampaignUnlock lookups map to clan 2, driver 0 (16 % 8 = 0). The scan above
-			// stores the clan index i instead.
+			// the getCampaignUnlock lookups map to clan 2, driver 0 (16 % 8 = 0).
 			if (currentREVAirCampaignDriverID == null) {
 				ClanData data = clanDataList.get(2);
 				currentREVAirCampaignDriverID = data.getDriverDataList().get(0).getClanDriverId();
