@@ -26,7 +26,9 @@ public class MainMenuActivity extends FragmentActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Screens are not restored from a saved state: they hold robots whose connections ended
+        // with the process (see onStop), so the app starts again at the scan screen below.
+        super.onCreate(null);
 
         // Settings.IS_HIGH_END_DEVICE is set by SplashActivity before it starts this activity. The
         // window flag is applied before setContentView.
