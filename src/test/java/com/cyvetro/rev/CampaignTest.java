@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cyvetro.bluetoothrobotcontrollib.rev.REVCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.rev.REVRobot;
@@ -55,11 +57,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Scanner;
 
 /**
@@ -304,6 +308,17 @@ public class CampaignTest {
     }
 
     @Test
+    public void theClanCarouselSavedByTheSystemStartsAgainAtTheScanScreen() {
+        toClans(arena.powerOnRev2("00:11:22:33:44:03", "REV2 AI"));
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+
+        MainMenuActivity restored = Robolectric.buildActivity(MainMenuActivity.class).setup(state).pause().get();
+        assertTrue(restored.getSupportFragmentManager().findFragmentById(R.id.view_id_content) instanceof RevScanFragment);
+        assertNull(restored.getSupportFragmentManager().findFragmentById(R.id.view_id_sub_overlay));
+    }
+
+    @Test
     public void aWinMovesTheFlatCampaignIndexToTheNextStage() {
         ClanManager progress = ClanManager.getInstance();
         progress.loadCampaignData(RuntimeEnvironment.getApplication());
@@ -312,6 +327,20 @@ public class CampaignTest {
         progress.setNextLevelCampaign();
         assertEquals("201", progress.getCurrentCampaignDriverID());
         assertEquals(8, progress.getCurrentCampaignIndex());   // clan 1, stage 1
+    }
+
+    @Test
+    public void aSavedGameResumesAtTheFlatIndexOfItsNextStage() {
+        HashMap<String, String> save = new HashMap<String, String>();
+        save.put("101", "1");
+        save.put("102", "1");
+        Settings.setHashmap(RuntimeEnvironment.getApplication(), "CAMPAIGNUNLOCK", save);
+        ClanManager progress = ClanManager.getInstance();
+        progress.loadCampaignData(RuntimeEnvironment.getApplication());
+
+        assertEquals("103", progress.getCurrentCampaignDriverID());
+        assertEquals(2, progress.getCurrentCampaignIndex());          // clan 0, stage 2
+        assertEquals(16, progress.getCurrentREVAirCampaignIndex());   // clan 2, stage 0
     }
 
     @Test
