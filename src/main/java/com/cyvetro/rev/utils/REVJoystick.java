@@ -275,8 +275,7 @@ public class REVJoystick extends FrameLayout {
                     }, 0L, 50L);
                 }
             }
-            // Rotation timers have no end condition. Only touchesEnded cancels them; reset leaves
-            // them running.
+            // Rotation timers have no end condition. Only touchesEnded and reset cancel them.
             if (timerOuterRingRotation == null) {
                 timerOuterRingRotation = new Timer();
                 final RotationRunnable outerRingRunnable = new RotationRunnable(outerRing, 0.3f);
@@ -332,7 +331,8 @@ public class REVJoystick extends FrameLayout {
     }
 
     /**
-     * Drops the tracked touch and stops the appear and sweep timers, but not the rotation timers.
+     * Drops the tracked touch and stops every timer, the rotation timers included, as no
+     * touchesEnded can follow without a tracked touch.
      * The vector is recomputed from the core ring's current margins, not zeroed.
      */
     public void reset() {
@@ -357,6 +357,22 @@ public class REVJoystick extends FrameLayout {
         if (timerMiddleRing != null) {
             timerMiddleRing.cancel();
             timerMiddleRing = null;
+        }
+        if (timerOuterRingRotation != null) {
+            timerOuterRingRotation.cancel();
+            timerOuterRingRotation = null;
+        }
+        if (timerOuterGearRingRotation != null) {
+            timerOuterGearRingRotation.cancel();
+            timerOuterGearRingRotation = null;
+        }
+        if (timerMiddleRingRotation != null) {
+            timerMiddleRingRotation.cancel();
+            timerMiddleRingRotation = null;
+        }
+        if (timerCoreRingRotation != null) {
+            timerCoreRingRotation.cancel();
+            timerCoreRingRotation = null;
         }
         updateJoystickVector();
     }
