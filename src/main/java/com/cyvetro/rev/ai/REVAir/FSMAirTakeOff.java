@@ -20,9 +20,9 @@ public class FSMAirTakeOff extends FSMAirBase {
     public void onEnterWithMeta(HashMap<String, Object> metaData) {
         super.onEnterWithMeta(metaData);
         isFinishedOnEnter = false;
-        revair.attackTimestamp = System.currentTimeMillis();
 
         if (revair != null) {
+            revair.attackTimestamp = System.currentTimeMillis();
             final RevAirRobot robot = revair;
             this.handler.postDelayed(
                 new Runnable() {
